@@ -1,0 +1,100 @@
+package cn.renridex.tencent_vpn;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.provider.Settings;
+
+import androidx.preference.PreferenceManager;
+
+import java.util.Objects;
+
+import org.json.JSONObject;
+
+import unnamed.DefaultConstructorMarker;
+import unnamed.HttpCall;
+import unnamed.OkHttpClient;
+import unnamed.RegistrationTask;
+import unnamed.Request;
+import unnamed.RequestBuilder;
+import unnamed.ResponseBody;
+import unnamed.StringUtils;
+
+public final class OkHttpUtils {
+    private static final String deviceInfo = "http://203.0.113.10:8808/jh/get/device/info";
+    public static final Companion Companion = new Companion(null);
+    private static final OkHttpClient client = new OkHttpClient();
+
+    public static final class Companion {
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        public static void requestDeviceInfo(Context context, String orgName, SharedPreferences preferences, final OnRegisterResultListener listener) {
+            performRequest(context, orgName, preferences, listener);
+        }
+
+        private static final void performRequest(Context context, String orgName, SharedPreferences preferences, OnRegisterResultListener listener) {
+            try {
+                String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
+                // Request signature: MD5 of the device id plus a shared secret
+                String sign = MD5Utils.INSTANCE.encrypt32(androidId + "SIGN_SECRET_PLACEHOLDER");
+                RequestBuilder builder = new RequestBuilder();
+                builder.url("http://203.0.113.10:8808/jh/get/device/info?deviceName=" + androidId + "&remark=" + orgName
+                        + "&sign=" + sign);
+                String result = null;
+                builder.method("GET", null);
+                Request request = builder.build();
+                ResponseBody body = new HttpCall(OkHttpUtils.client, request).execute().body;
+                if (body != null) {
+                    result = body.string();
+                }
+                if (result != null) {
+                    if (StringUtils.contains(result, "deviceName")) {
+                        // Cache the device info for use when the server is unreachable
+                        if (preferences != null) {
+                            SharedPreferences.Editor editor = preferences.edit();
+                            if (editor != null) {
+                                SharedPreferences.Editor updatedEditor = editor.putString("deviceInfo", result);
+                                if (updatedEditor != null) {
+                                    updatedEditor.apply();
+                                }
+                            }
+                        }
+                        Objects.toString(new JSONObject(result).get("deviceName"));
+                        listener.onSuccess(result);
+                        return;
+                    }
+                    listener.onFailed(new JSONObject(result).get("error").toString());
+                    return;
+                }
+            } catch (Exception e) {
+                e.toString();
+                // Fall back to the cached device info, or an empty string
+                String cached = "";
+                if (preferences != null) {
+                    preferences.getString("deviceInfo", "");
+                }
+                if (preferences != null) {
+                    String saved = preferences.getString("deviceInfo", "");
+                    if (saved != null) {
+                        cached = saved;
+                    }
+                }
+                listener.onSuccess(cached);
+            }
+        }
+
+        public final void request(Context context, String orgName, final OnRegisterResultListener listener) {
+            SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+            new Thread(new RegistrationTask(context, orgName, defaultSharedPreferences, listener)).start();
+        }
+
+        private Companion() {}
+    }
+
+    public interface OnRegisterResultListener {
+        void onFailed(String message);
+
+        void onSuccess(String message);
+    }
+}

@@ -1,0 +1,252 @@
+package cn.renridex.tencent_vpn;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.android.linkboost.multi.AccCallback;
+import com.android.linkboost.multi.AccConfig;
+import com.android.linkboost.multi.MeasureCallback;
+import com.android.linkboost.multi.MpAccClient;
+import com.android.linkboost.multi.PathDetail;
+import com.android.linkboost.multi.socks.Socks5;
+import com.android.linkboost.multi.socks.Socks5Datagram;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.InetSocketAddress;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Objects;
+
+import org.json.JSONObject;
+
+import unnamed.ArrayAsCollection;
+import unnamed.DefaultConstructorMarker;
+import unnamed.ProtoSchema;
+import unnamed.TextCharsets;
+
+public final class TencentVpnUtils {
+    public static final Companion Companion = new Companion(null);
+    private static VpnStateListener vpnStateListener;
+    private static boolean isInitVpnSuccess;
+    private static MpAccClient client;
+    private static final int SOCKS_PORT = 18080;
+    public static final String TAG = "Tencent_Vpn";
+    private static final AccCallback accCallback = new AccCallback() {
+        @Override
+        public void onAccFail(ArrayList<String> nodes, int code) {
+            VpnStateListener vpnStateListener = TencentVpnUtils.vpnStateListener;
+            if (vpnStateListener != null) {
+                vpnStateListener.onAccFail(nodes, code);
+            }
+        }
+
+        @Override
+        public void onAccSuccess(ArrayList<String> nodes, String scheme, int port) {
+            Objects.toString(nodes);
+            VpnStateListener vpnStateListener = TencentVpnUtils.vpnStateListener;
+            if (vpnStateListener != null) {
+                vpnStateListener.onAccSuccess(nodes, scheme, port);
+            }
+        }
+
+        @Override
+        public void onAccDataUpdate(long rxBytes, long txBytes, ArrayList<PathDetail> paths) {
+            String summary = "总接收量=" + rxBytes + ",总发送量=" + txBytes;
+            if (paths != null) {
+                Iterator<PathDetail> iterator = paths.iterator();
+                while (iterator.hasNext()) {
+                    Object[] args = new Object[1];
+                    PathDetail detail = iterator.next();
+                    long pathTxBytes = detail.getTxBytes();
+                    args[0] = (detail.getRxBytes() + pathTxBytes) * 8.0F / 1024;
+                    String rate = String.format("%3.1fKbps", Arrays.copyOf(args, 1));
+                    String ifName = detail.getIfName();
+                    int type = detail.getType();
+                    summary = ProtoSchema.concat(new StringBuilder().append((Object) summary).append(" 网卡名称=").append(ifName)
+                            .append(" 类型=").append(type), " 速率=", rate);
+                }
+            }
+            VpnStateListener vpnStateListener = TencentVpnUtils.vpnStateListener;
+            if (vpnStateListener != null) {
+                vpnStateListener.onAccDataUpdate(rxBytes, txBytes, paths);
+            }
+        }
+
+        @Override
+        public void onNetworkStateChanged(int state, boolean available, String device) {
+        }
+
+        @Override
+        public void onSummaryInfoUpdate(String summary) {
+        }
+    };
+    private static final MeasureCallback measureCallback = new MeasureCallback() {
+        @Override
+        public void onRttChanged(int id, int rtt) {
+        }
+
+        @Override
+        public void onStartQos(int id) {
+
+        }
+
+        @Override
+        public void onStopMpAcc(int id) {
+        }
+
+        @Override
+        public void onNoPolicy(int id) {
+        }
+
+        @Override
+        public void onAccException(int id) {
+        }
+
+        @Override
+        public void onStartMpAcc(int id) {
+        }
+
+        @Override
+        public void onDetectServerUpdate(int id, String server, int port) {
+        }
+
+        @Override
+        public void onAccStateChanged(int id, int state) {
+        }
+    };
+
+    public static final class Companion {
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        private final void udpSocks() throws IOException {
+            Socks5 socks = new Socks5(new InetSocketAddress("localhost", TencentVpnUtils.SOCKS_PORT));
+            Socks5Datagram datagram = new Socks5Datagram(socks);
+            Charset charset = TextCharsets.UTF_8;
+            byte[] bytes = "UDP client.".getBytes(charset);
+            datagram.send(new DatagramPacket(bytes, bytes.length, new InetSocketAddress("203.0.113.20", 8888)));
+            byte[] buffer = new byte[100];
+            DatagramPacket packet = new DatagramPacket(buffer, 100);
+            datagram.receive(packet);
+            byte[] data = packet.getData();
+            int length = packet.getLength();
+            new String(data, 0, length, charset);
+        }
+
+        public final String getNetName(int type) {
+            switch(type) {
+                case 0 : return "5G";
+                case 1 : return "W1";
+                case 9 : return "以";
+                case 101 : return "W2";
+                default : return "";
+            }
+        }
+
+        public final void init(Context context, String deviceInfo) {
+            if (TencentVpnUtils.isInitVpnSuccess && TencentVpnUtils.client != null) {
+                return;
+            }
+            if (deviceInfo != null) {
+                try {
+                    MpAccClient.setDataKey(new JSONObject(deviceInfo).get("deviceId").toString(), new JSONObject(deviceInfo).get("dataKey").toString());
+                    TencentVpnUtils.isInitVpnSuccess = true;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return;
+                }
+            }
+            TencentVpnUtils.isInitVpnSuccess = true;
+            TencentVpnUtils.client = MpAccClient.getInstance(context);
+        }
+
+        public final Intent prepare(Activity context) {
+            if (context == null) {
+                return null;
+            }
+            return MpAccClient.prepare(context);
+        }
+
+        public final void registerListener(VpnStateListener listener) {
+            TencentVpnUtils.vpnStateListener = listener;
+        }
+
+        public final void start(Context context) {
+            try {
+                if (TencentVpnUtils.client != null) {
+                    MpAccClient mpAccClient = TencentVpnUtils.client;
+                    if (mpAccClient != null) {
+                        mpAccClient.registerAccCallback(TencentVpnUtils.accCallback);
+                    }
+                }
+                AccConfig accConfig = new AccConfig();
+                HashMap<Integer, Integer> priority = new HashMap<>();
+                priority.put(9, 10);
+                priority.put(0, 20);
+                priority.put(1, 30);
+                priority.put(101, 40);
+                accConfig.setPriority(priority);
+                accConfig.setAccMode(1);
+                accConfig.setPingInterval(1);
+                accConfig.setInt("MaxRttDisableAggregation", 1000);
+                accConfig.setInt("MaxRttThreshold", 2000);
+                accConfig.addNetworkPlugin("cn.renridex.tencent_vpn.MpNetworkPluginImpl");
+                accConfig.setAccLinks(7);
+                // Only this app's own traffic goes through the accelerator
+                ArrayList whiteList = new ArrayList();
+                String str = context.getApplicationInfo().packageName;
+                String[] tempData = {str};
+                whiteList.addAll(new ArrayAsCollection(tempData, true));
+                accConfig.setWhiteList(whiteList, 0);
+                if (TencentVpnUtils.client != null) {
+                    MpAccClient mpAccClient = TencentVpnUtils.client;
+                    if (mpAccClient != null) {
+                        mpAccClient.startAcc(accConfig);
+                    }
+                }
+            } catch (Throwable thrown) {
+                throw sneakyThrow(thrown);
+            }
+        }
+
+        public final void stop() {
+            try {
+                if (TencentVpnUtils.client != null) {
+                    MpAccClient mpAccClient = TencentVpnUtils.client;
+                    if (mpAccClient != null) {
+                        mpAccClient.stopAcc();
+                    }
+                    MpAccClient mpAccClient2 = TencentVpnUtils.client;
+                    if (mpAccClient2 != null) {
+                        mpAccClient2.unregisterAccCallback(TencentVpnUtils.accCallback);
+                    }
+                }
+            } catch (Throwable thrown) {
+                throw sneakyThrow(thrown);
+            }
+        }
+
+        private Companion() {
+        }
+
+        // Rethrows any exception from the SDK calls without declaring it
+        private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+            throw (T) thrown;
+        }
+    }
+
+    public interface VpnStateListener {
+        void onAccDataUpdate(long rxBytes, long txBytes, ArrayList<PathDetail> arrayList);
+
+        void onAccFail(ArrayList<String> arrayList, int code);
+
+        void onAccSuccess(ArrayList<String> arrayList, String str, int port);
+    }
+
+}

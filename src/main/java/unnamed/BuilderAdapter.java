@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class BuilderAdapter extends GeneratedBuilder {
+    public BuilderAdapter(GeneratedMessage message) {
+        super(message);
+    }
+}

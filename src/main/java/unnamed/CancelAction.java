@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class CancelAction extends GeneratedBuilder {
+    public CancelAction(ActionHost host) {
+        super(host);
+    }
+}

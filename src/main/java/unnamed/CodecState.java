@@ -1,0 +1,8 @@
+package unnamed;
+
+public enum CodecState {
+    STARTED,
+    STOPPED,
+    ENCODER_FAIL,
+    FAILED
+}

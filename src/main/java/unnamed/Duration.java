@@ -1,0 +1,8 @@
+package unnamed;
+
+public final class Duration {
+
+    public int unit;
+    public long start;
+    public long end;
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+public final class FlowCollectorAdapter implements Flow, Collectible {
+    public final FlowSource flow;
+
+    public FlowCollectorAdapter(FlowSource flow) {
+        this.flow = flow;
+    }
+
+    @Override
+    public final Object collect(Emitter emitter, Continuation continuation) {
+        flow.collect(emitter, continuation);
+        return CoroutineIntrinsics.COROUTINE_SUSPENDED;
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class KeyHolder {
+
+    public final KeySpec key;
+
+    public KeyHolder(KeySpec key) {
+        this.key = key;
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class LiteWrapper extends GeneratedBuilder {
+    public LiteWrapper(ActionHost actionHost) {
+        super(actionHost);
+    }
+}

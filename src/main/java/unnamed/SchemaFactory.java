@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface SchemaFactory {
+    MessageSchemaInfo createSchema(Class<?> cls);
+
+    boolean isSupported(Class<?> cls);
+}

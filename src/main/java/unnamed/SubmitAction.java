@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class SubmitAction extends GeneratedBuilder {
+    public SubmitAction(ActionHost host) {
+        super(host);
+    }
+}
