@@ -12,15 +12,15 @@ import java.io.InputStream;
 import java.util.Map;
 import java.util.TreeMap;
 
-import unnamed.Call;
-import unnamed.FormBody;
-import unnamed.HttpUrl;
-import unnamed.MediaType;
-import unnamed.OkHttpClient;
-import unnamed.Request;
-import unnamed.RequestBody;
-import unnamed.Response;
-import unnamed.ResponseBody;
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * OKHttp更新请求实现
@@ -71,7 +71,7 @@ public class OKHttpUpdateHttpService implements IUpdateHttpService {
                 .url(httpBuilder.build())
                 .build();
 
-        client.newCall(request).enqueue(new unnamed.Callback() {
+        client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 callBack.onError(e);
@@ -117,7 +117,7 @@ public class OKHttpUpdateHttpService implements IUpdateHttpService {
                 .post(requestBody)
                 .build();
 
-        client.newCall(request).enqueue(new unnamed.Callback() {
+        client.newCall(request).enqueue(new okhttp3.Callback() {
 
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
@@ -149,7 +149,7 @@ public class OKHttpUpdateHttpService implements IUpdateHttpService {
                 .build();
 
         Call call = client.newCall(request);
-        call.enqueue(new unnamed.Callback() {
+        call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 callback.onError(e);
