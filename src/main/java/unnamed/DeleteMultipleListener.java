@@ -13,11 +13,11 @@ public final class DeleteMultipleListener implements Preference.OnPreferenceChan
 
     @Override // androidx.preference.Preference.OnPreferenceChangeListener
     public boolean onPreferenceChange(Preference pref, Object newValue) {
-        return PreferenceFragmentDeleteMultiple.handleCheckChange(this.fragment, pref, newValue);
+        return PreferenceFragmentDeleteMultiple.callOnCheckedChanged(this.fragment, pref, newValue);
     }
 
     @Override // androidx.preference.Preference.OnPreferenceClickListener
     public boolean onPreferenceClick(Preference pref) {
-        return PreferenceFragmentDeleteMultiple.handleMarkClick(this.fragment, pref);
+        return PreferenceFragmentDeleteMultiple.callHandlePreferenceClick(this.fragment, pref);
     }
 }

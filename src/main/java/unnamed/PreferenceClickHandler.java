@@ -17,11 +17,11 @@ public final class PreferenceClickHandler implements Preference.OnPreferenceClic
     public final boolean onPreferenceClick(Preference preference) {
         switch (kind) {
             case 0:
-                return PreferenceFragmentSupport.onDocsClick(fragment, preference);
+                return PreferenceFragmentSupport.callOpenDocsLink(fragment, preference);
             case 1:
-                return PreferenceFragmentSupport.onResetClick(fragment, preference);
+                return PreferenceFragmentSupport.callShowResetConfirm(fragment, preference);
             default:
-                return PreferenceFragmentSupport.onAboutClick(fragment, preference);
+                return PreferenceFragmentSupport.callShowAboutFromClick(fragment, preference);
         }
     }
 }

@@ -2,8 +2,11 @@
 package com.xuexiang.xupdate;
 
 import android.app.Application;
+import android.content.Context;
+import android.util.Log;
 
 import com.xuexiang.xupdate.proxy.IUpdateHttpService;
+import com.xuexiang.xupdate.proxy.IUpdateParser;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -20,6 +23,7 @@ public final class XUpdate {
     boolean mSupportSilentInstall;
     final Map<String, Object> mParams = new TreeMap<>();
     IUpdateHttpService mIUpdateHttpService;
+    IUpdateParser mIUpdateParser;
 
     private XUpdate() {
     }
@@ -61,6 +65,21 @@ public final class XUpdate {
     public XUpdate setIUpdateHttpService(IUpdateHttpService updateHttpService) {
         mIUpdateHttpService = updateHttpService;
         return this;
+    }
+
+    public XUpdate setIUpdateParser(IUpdateParser updateParser) {
+        mIUpdateParser = updateParser;
+        return this;
+    }
+
+    public static UpdateManager.Builder newBuild(Context context) {
+        return new UpdateManager.Builder(context);
+    }
+
+    static void log(String message) {
+        if (INSTANCE.mIsDebug) {
+            Log.d("XUpdate", message);
+        }
     }
 
     public void init(Application application) {

@@ -754,7 +754,7 @@ public final class MainActivity extends AppCompatActivity implements StreamerSer
 
     public void checkUpgrade() {
         XUpdate.newBuild(this)
-                .updateUrl("https://media.vendor.example/app/update.screencaster/android")
+                .updateUrl(SPStaticUtils.getString("update_url", "https://media.vendor.example/app/update.screencaster/android"))
                 .updatePrompter(new CustomUpdatePrompter())
                 .update();
     }

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.os.Build;
 import android.webkit.WebView;
 
+import cn.renridex.screencast.upgrade.custom.CustomUpdateParser;
 import cn.renridex.screencast.upgrade.http.OKHttpUpdateHttpService;
 
 import com.blankj.utilcode.util.AppUtils;
@@ -26,6 +27,7 @@ public class ScreencastApplication extends Application {
                 .param("appKey", getPackageName())
                 .supportSilentInstall(true)         //设置默认支持静默安装
                 .setIUpdateHttpService(new OKHttpUpdateHttpService())           //设置网络请求服务
+                .setIUpdateParser(new CustomUpdateParser())                     //设置版本信息解析器
                 .init(this);//这个必须初始化
 
     }

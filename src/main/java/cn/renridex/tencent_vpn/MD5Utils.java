@@ -1,9 +1,7 @@
 package cn.renridex.tencent_vpn;
 
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-
-import unnamed.HexDigits;
-import unnamed.TextCharsets;
 
 public final class MD5Utils {
     public static final MD5Utils INSTANCE;
@@ -18,7 +16,7 @@ public final class MD5Utils {
     public final String encrypt32(String data) {
         try {
             MessageDigest instance = MessageDigest.getInstance("MD5");
-            byte[] bytes = data.getBytes(TextCharsets.UTF_8);
+            byte[] bytes = data.getBytes(StandardCharsets.UTF_8);
             instance.update(bytes);
             byte[] bs = instance.digest();
             StringBuffer buffer = new StringBuffer();
@@ -32,7 +30,6 @@ public final class MD5Utils {
                 if (i1 < 16) {
                     buffer.append("0");
                 }
-                byte[] digits = HexDigits.DIGITS;
                 String s = Integer.toHexString(i1);
                 buffer.append(s);
             }

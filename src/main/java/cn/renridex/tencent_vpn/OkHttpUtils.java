@@ -8,27 +8,20 @@ import androidx.preference.PreferenceManager;
 
 import java.util.Objects;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
+
 import org.json.JSONObject;
 
-import unnamed.DefaultConstructorMarker;
-import unnamed.HttpCall;
-import unnamed.OkHttpClient;
 import unnamed.RegistrationTask;
-import unnamed.Request;
-import unnamed.RequestBuilder;
-import unnamed.ResponseBody;
-import unnamed.StringUtils;
 
 public final class OkHttpUtils {
     private static final String deviceInfo = "http://203.0.113.10:8808/jh/get/device/info";
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
     private static final OkHttpClient client = new OkHttpClient();
 
     public static final class Companion {
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
-
         public static void requestDeviceInfo(Context context, String orgName, SharedPreferences preferences, final OnRegisterResultListener listener) {
             performRequest(context, orgName, preferences, listener);
         }
@@ -38,18 +31,18 @@ public final class OkHttpUtils {
                 String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
                 // Request signature: MD5 of the device id plus a shared secret
                 String sign = MD5Utils.INSTANCE.encrypt32(androidId + "SIGN_SECRET_PLACEHOLDER");
-                RequestBuilder builder = new RequestBuilder();
+                Request.Builder builder = new Request.Builder();
                 builder.url("http://203.0.113.10:8808/jh/get/device/info?deviceName=" + androidId + "&remark=" + orgName
                         + "&sign=" + sign);
                 String result = null;
                 builder.method("GET", null);
                 Request request = builder.build();
-                ResponseBody body = new HttpCall(OkHttpUtils.client, request).execute().body;
+                ResponseBody body = OkHttpUtils.client.newCall(request).execute().body();
                 if (body != null) {
                     result = body.string();
                 }
                 if (result != null) {
-                    if (StringUtils.contains(result, "deviceName")) {
+                    if (result.contains("deviceName")) {
                         // Cache the device info for use when the server is unreachable
                         if (preferences != null) {
                             SharedPreferences.Editor editor = preferences.edit();

@@ -9,13 +9,6 @@ import com.android.linkboost.multi.AccConfig;
 import com.android.linkboost.multi.MeasureCallback;
 import com.android.linkboost.multi.MpAccClient;
 import com.android.linkboost.multi.PathDetail;
-import com.android.linkboost.multi.socks.Socks5;
-import com.android.linkboost.multi.socks.Socks5Datagram;
-
-import java.io.IOException;
-import java.net.DatagramPacket;
-import java.net.InetSocketAddress;
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -24,17 +17,11 @@ import java.util.Objects;
 
 import org.json.JSONObject;
 
-import unnamed.ArrayAsCollection;
-import unnamed.DefaultConstructorMarker;
-import unnamed.ProtoSchema;
-import unnamed.TextCharsets;
-
 public final class TencentVpnUtils {
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
     private static VpnStateListener vpnStateListener;
     private static boolean isInitVpnSuccess;
     private static MpAccClient client;
-    private static final int SOCKS_PORT = 18080;
     public static final String TAG = "Tencent_Vpn";
     private static final AccCallback accCallback = new AccCallback() {
         @Override
@@ -67,8 +54,8 @@ public final class TencentVpnUtils {
                     String rate = String.format("%3.1fKbps", Arrays.copyOf(args, 1));
                     String ifName = detail.getIfName();
                     int type = detail.getType();
-                    summary = ProtoSchema.concat(new StringBuilder().append((Object) summary).append(" 网卡名称=").append(ifName)
-                            .append(" 类型=").append(type), " 速率=", rate);
+                    summary = new StringBuilder().append((Object) summary).append(" 网卡名称=").append(ifName)
+                            .append(" 类型=").append(type).append(" 速率=").append(rate).toString();
                 }
             }
             VpnStateListener vpnStateListener = TencentVpnUtils.vpnStateListener;
@@ -121,24 +108,6 @@ public final class TencentVpnUtils {
     };
 
     public static final class Companion {
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
-
-        private final void udpSocks() throws IOException {
-            Socks5 socks = new Socks5(new InetSocketAddress("localhost", TencentVpnUtils.SOCKS_PORT));
-            Socks5Datagram datagram = new Socks5Datagram(socks);
-            Charset charset = TextCharsets.UTF_8;
-            byte[] bytes = "UDP client.".getBytes(charset);
-            datagram.send(new DatagramPacket(bytes, bytes.length, new InetSocketAddress("203.0.113.20", 8888)));
-            byte[] buffer = new byte[100];
-            DatagramPacket packet = new DatagramPacket(buffer, 100);
-            datagram.receive(packet);
-            byte[] data = packet.getData();
-            int length = packet.getLength();
-            new String(data, 0, length, charset);
-        }
-
         public final String getNetName(int type) {
             switch(type) {
                 case 0 : return "5G";
@@ -202,7 +171,7 @@ public final class TencentVpnUtils {
                 ArrayList whiteList = new ArrayList();
                 String str = context.getApplicationInfo().packageName;
                 String[] tempData = {str};
-                whiteList.addAll(new ArrayAsCollection(tempData, true));
+                whiteList.addAll(Arrays.asList(tempData));
                 accConfig.setWhiteList(whiteList, 0);
                 if (TencentVpnUtils.client != null) {
                     MpAccClient mpAccClient = TencentVpnUtils.client;

@@ -92,7 +92,7 @@ public abstract class PreferenceFragmentBase extends PreferenceFragmentCompat
         // the plain wizard.
         final boolean isTablet = (getResources().getConfiguration().screenLayout
                 & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE;
-        final Class<?> clazz = isTablet ? ConnectionWizardTabletHolder.class : ConnectionWizard.class;
+        final Class<?> clazz = isTablet ? ConnectionWizardTablet.class : ConnectionWizard.class;
         final Intent intent = new Intent(getActivity(), clazz);
         startActivity(intent);
     }

@@ -21,8 +21,7 @@ import java.io.IOException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 
-import unnamed.EncodedForm;
-import unnamed.FormBuilder;
+import okhttp3.FormBody;
 
 public class UrlViewModel extends ViewModel {
     public MutableLiveData urls = new MutableLiveData();
@@ -47,14 +46,18 @@ public class UrlViewModel extends ViewModel {
 
     }
 
+    public static void runInitUrlsRequest(UrlViewModel viewModel, String orgCode, ToastViewModel toast, Context context) {
+        viewModel.requestUrls(orgCode, toast, context);
+    }
+
     private void requestUrls(String orgCode,ToastViewModel toast,Context context) {
         HttpUtil httpUtil = new HttpUtil();
         try {
-            FormBuilder formBody = new FormBuilder();
+            FormBody.Builder formBody = new FormBody.Builder();
             formBody.add("code", orgCode);
             formBody.add("type[]", "camera");
             formBody.add("mode[]", "publish");
-            String jsonString = httpUtil.post("https://media.app.example/api/url/urls", new EncodedForm((ArrayList) formBody.names, (ArrayList) formBody.values));
+            String jsonString = httpUtil.post("https://media.app.example/api/url/urls", formBody.build());
             System.out.println("response:");
             System.out.println(jsonString);
             Gson gson = new Gson();

@@ -193,12 +193,12 @@ public class OKHttpUpdateHttpService implements IUpdateHttpService {
     @Override
     public void cancelDownload(@NonNull String url) {
         for (Call call : client.dispatcher().queuedCalls()) {
-            if (url.equals(call.request().url().host())) {
+            if (url.equals(call.request().url().toString())) {
                 call.cancel();
             }
         }
         for (Call call : client.dispatcher().runningCalls()) {
-            if (url.equals(call.request().url().host())) {
+            if (url.equals(call.request().url().toString())) {
                 call.cancel();
             }
         }

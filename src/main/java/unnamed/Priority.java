@@ -1,0 +1,6 @@
+package unnamed;
+
+/** The RTMP auth scheme of a CDN; Connection.auth stores its ordinal. */
+public enum Priority {
+    DEFAULT, LLNW, PERISCOPE, RTMP, AKAMAI
+}

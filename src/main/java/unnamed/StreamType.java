@@ -1,0 +1,5 @@
+package unnamed;
+
+public enum StreamType {
+    AUDIO_VIDEO, AUDIO_ONLY, VIDEO_ONLY
+}

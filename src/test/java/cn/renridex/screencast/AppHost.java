@@ -1,0 +1,53 @@
+package cn.renridex.screencast;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** Plays the part of Android's service manager for the app's own services under Robolectric. */
+final class AppHost {
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Application app;
+
+    /** Creates each service of the manifest and answers bindService with its binder. */
+    AppHost(Application app) throws Exception {
+        this.app = app;
+        ServiceInfo[] infos = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
+        for (ServiceInfo info : infos) {
+            Class<? extends Service> type = Class.forName(info.name).asSubclass(Service.class);
+            ServiceController<? extends Service> controller = Robolectric.buildService(type).create();
+            services.put(info.name, controller);
+            Intent intent = new Intent(app, type);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                    new ComponentName(app, info.name), controller.get().onBind(intent));
+        }
+    }
+
+    /** Delivers the intents that the app sent with startService to their services. */
+    void deliverStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            ServiceController<? extends Service> controller = services.get(intent.getComponent().getClassName());
+            if (controller != null) {
+                controller.withIntent(intent).startCommand(0, 1);
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    <T extends Service> T service(Class<T> type) {
+        return (T) services.get(type.getName()).get();
+    }
+}

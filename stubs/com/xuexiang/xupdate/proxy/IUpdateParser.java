@@ -1,0 +1,13 @@
+// Stand-in for the XUpdate library, which no registry serves.
+package com.xuexiang.xupdate.proxy;
+
+import com.xuexiang.xupdate.entity.UpdateEntity;
+import com.xuexiang.xupdate.listener.IUpdateParseCallback;
+
+public interface IUpdateParser {
+    UpdateEntity parseJson(String json) throws Exception;
+
+    void parseJson(String json, IUpdateParseCallback callback) throws Exception;
+
+    boolean isAsyncParser();
+}

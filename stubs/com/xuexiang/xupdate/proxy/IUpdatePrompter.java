@@ -1,0 +1,9 @@
+// Stand-in for the XUpdate library, which no registry serves.
+package com.xuexiang.xupdate.proxy;
+
+import com.xuexiang.xupdate.entity.PromptEntity;
+import com.xuexiang.xupdate.entity.UpdateEntity;
+
+public interface IUpdatePrompter {
+    void showPrompt(UpdateEntity updateEntity, IUpdateProxy updateProxy, PromptEntity promptEntity);
+}
