@@ -9,9 +9,14 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.Utils;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -19,6 +24,21 @@ import java.util.Map;
 final class AppHost {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final Application app;
+
+    /**
+     * Starts the app process again for this test's Application: Robolectric makes a new Application per
+     * test, while utilcodex keeps the first one and its preference files in statics, which Android
+     * would have set up for this process before Application.onCreate.
+     */
+    static ScreencastApplication startProcess() throws Exception {
+        ScreencastApplication app = (ScreencastApplication) RuntimeEnvironment.getApplication();
+        Field cache = SPUtils.class.getDeclaredField("SP_UTILS_MAP");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+        Utils.init(app);
+        app.onCreate();
+        return app;
+    }
 
     /** Creates each service of the manifest and answers bindService with its binder. */
     AppHost(Application app) throws Exception {

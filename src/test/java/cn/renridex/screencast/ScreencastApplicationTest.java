@@ -9,14 +9,13 @@ import androidx.preference.PreferenceManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreencastApplicationTest {
 
     @Test
-    public void processStartStoresFirstRunDefaultsOnceAndKeepsUserChanges() {
-        ScreencastApplication app = (ScreencastApplication) RuntimeEnvironment.getApplication();
+    public void processStartStoresFirstRunDefaultsOnceAndKeepsUserChanges() throws Exception {
+        ScreencastApplication app = AppHost.startProcess();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         assertEquals("video/avc", prefs.getString("video_codec", null));
         assertEquals("1500", prefs.getString("bitrate_edit", null));
