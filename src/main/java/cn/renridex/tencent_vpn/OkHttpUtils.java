@@ -32,7 +32,8 @@ public final class OkHttpUtils {
                 // Request signature: MD5 of the device id plus a shared secret
                 String sign = MD5Utils.INSTANCE.encrypt32(androidId + "SIGN_SECRET_PLACEHOLDER");
                 Request.Builder builder = new Request.Builder();
-                builder.url("http://203.0.113.10:8808/jh/get/device/info?deviceName=" + androidId + "&remark=" + orgName
+                // The address is a setting, so that a run can point it at its own server
+                builder.url(preferences.getString("device_info_url", OkHttpUtils.deviceInfo) + "?deviceName=" + androidId + "&remark=" + orgName
                         + "&sign=" + sign);
                 String result = null;
                 builder.method("GET", null);

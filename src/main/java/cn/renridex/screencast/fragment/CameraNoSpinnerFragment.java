@@ -80,9 +80,9 @@ public class CameraNoSpinnerFragment extends Fragment {
 
 
         System.out.println("active_index:" + activeIndex + " "+ cameraNameList.size());
-        // An index beyond the list falls back to 0. For example, camera number 5 with 3 names
-        // selects the first entry.
-        spinner.setSelection((activeIndex > cameraNameList.size())?0:activeIndex);
+        // An index past the end of the list falls back to 0. For example, camera number 3 with 3
+        // names selects the first entry.
+        spinner.setSelection((activeIndex >= cameraNameList.size())?0:activeIndex);
 
       if(activeIndex == 0 &&  cameraNameList.size() > 1){
         commonViewModel.setCameraNo(0);

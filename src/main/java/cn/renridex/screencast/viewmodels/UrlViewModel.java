@@ -57,7 +57,7 @@ public class UrlViewModel extends ViewModel {
             formBody.add("code", orgCode);
             formBody.add("type[]", "camera");
             formBody.add("mode[]", "publish");
-            String jsonString = httpUtil.post("https://media.app.example/api/url/urls", formBody.build());
+            String jsonString = httpUtil.post(SPStaticUtils.getString("urls_url", "https://media.app.example/api/url/urls"), formBody.build());
             System.out.println("response:");
             System.out.println(jsonString);
             Gson gson = new Gson();
@@ -80,6 +80,7 @@ public class UrlViewModel extends ViewModel {
                         streamId = str[1];
                     }else {
                         url = model.getUrl();
+                        streamId = "";
                     }
                     switch (model.getType()) {
                         case "camera":
