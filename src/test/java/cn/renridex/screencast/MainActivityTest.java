@@ -33,6 +33,8 @@ public class MainActivityTest {
     public void setUp() throws Exception {
         host = new AppHost(AppHost.startProcess());
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        // No server listens there: the registration of a stored org fails locally
+        prefs.edit().putString("device_info_url", "http://127.0.0.1:1/jh/get/device/info").commit();
     }
 
     private ActivityController<MainActivity> start() {
