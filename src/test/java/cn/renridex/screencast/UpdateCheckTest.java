@@ -1,0 +1,117 @@
+package cn.renridex.screencast;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import orgserver.OrgServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateCheckTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private OrgServer server;
+    private ScreencastApplication app;
+    private final byte[] apk = "not really an apk".getBytes(StandardCharsets.UTF_8);
+
+    @Before
+    public void setUp() throws Exception {
+        app = AppHost.startProcess();
+        new AppHost(app);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Serves orgs.json with the given version code, and the APK beside it. */
+    private void serveVersion(int versionCode, String path) throws Exception {
+        String data = Files.readString(new File("stubs/orgserver/orgs.json").toPath())
+                .replace("\"VersionCode\": 405", "\"VersionCode\": " + versionCode);
+        File dataFile = folder.newFile("orgs.json");
+        Files.writeString(dataFile.toPath(), data);
+        Files.write(new File(folder.getRoot(), "screencaster.apk").toPath(), apk);
+        server = new OrgServer(0, dataFile);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("update_url", server.url() + path).commit();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
+    public void newerVersionIsPromptedAndConfirmDownloadsAndInstallsIt() throws Exception {
+        serveVersion(405, "/app/update.screencaster/android");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        String message = ((TextView) prompt.findViewById(android.R.id.message)).getText().toString();
+        assertTrue(message, message.contains("4.0.5") && message.contains("2.0MB") && message.contains("修复已知问题"));
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File downloaded = new File(app.getExternalCacheDir(), "update_4.0.5.apk");
+        assertArrayEquals(apk, Files.readAllBytes(downloaded.toPath()));
+    }
+
+    @Test
+    public void sameVersionShowsNothing() throws Exception {
+        serveVersion(404, "/app/update.screencaster/android");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void serverErrorShowsNothing() throws Exception {
+        serveVersion(405, "/app/missing");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNull(dialog);
+    }
+}
