@@ -175,34 +175,25 @@ public final class DeepLink {
             }
         }
         editor.apply();
-        for (Connection imported : connections) {
-            List<Connection> same = SugarRecord.find(Connection.class, "name = ?", imported.name);
-            Connection connection = imported;
-            if (!same.isEmpty()) {
-                connection = same.get(0);
-                boolean active = connection.active;
-                imported.setId(connection.getId());
-                connection = imported;
-                connection.active = active || imported.active;
-                updatedConnections++;
-            } else {
+        for (Connection connection : connections) {
+            // A connection of the same name is updated, any other one is added
+            List<Connection> same = SugarRecord.find(Connection.class, "name = ?", connection.name);
+            boolean wasActive = false;
+            if (same.isEmpty()) {
                 newConnections++;
+            } else {
+                connection.setId(same.get(0).getId());
+                wasActive = same.get(0).active;
+                updatedConnections++;
             }
-            if (connection.active && !isActiveNow(connection)
+            // At most three connections are active
+            if (connection.active && !wasActive
                     && SugarRecord.count(Connection.class, "active = ?", new String[]{"1"}) >= 3) {
                 connection.active = false;
             }
             connection.save();
         }
         imported = true;
-    }
-
-    private static boolean isActiveNow(Connection connection) {
-        if (connection.getId() == null) {
-            return false;
-        }
-        Connection stored = SugarRecord.findById(Connection.class, connection.getId());
-        return stored != null && stored.active;
     }
 
     /** What was imported, or "" when nothing was. */
