@@ -51,7 +51,7 @@ public abstract class AudioEncoderThread extends Thread {
                 if (MediaCodec.INFO_OUTPUT_FORMAT_CHANGED == index) {
                     MediaFormat newMediaFormat = codecSession.codec.getOutputFormat();
                     AudioConfig2 audioConfig = new AudioConfig2();
-                    ByteBuffer csd0 = newMediaFormat.getByteBuffer("");
+                    ByteBuffer csd0 = newMediaFormat.getByteBuffer("csd-0");
                     audioConfig.data = csd0.array();
                     packetSink.onConfig(audioConfig);
 

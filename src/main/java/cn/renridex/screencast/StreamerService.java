@@ -6,24 +6,56 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
+import android.hardware.display.DisplayManager;
+import android.hardware.display.VirtualDisplay;
+import android.media.projection.MediaProjection;
+import android.media.projection.MediaProjectionManager;
+import android.net.Uri;
 import android.os.Binder;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
+import android.util.SparseArray;
+import android.view.Surface;
+import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
+import androidx.preference.PreferenceManager;
 
+import com.wmspanel.libsrtsender.SrtSender;
+
+import org.json.JSONObject;
+
+import java.io.IOException;
 import java.util.List;
 
 import unnamed.AudioConfig;
+import unnamed.CodecHolder;
+import unnamed.CodecState;
+import unnamed.ConnectResult;
+import unnamed.ConnectionState;
+import unnamed.DispatchThread;
+import unnamed.Encoder;
+import unnamed.EncoderFactory;
+import unnamed.ListenerThread;
+import unnamed.MediaConfig;
+import unnamed.NetworkLoop;
+import unnamed.RecordInfo;
+import unnamed.RecordState;
+import unnamed.StreamSender;
 import unnamed.StreamType;
+import unnamed.StreamerCallbacks;
 import unnamed.VideoConfig;
 
 /**
  * The foreground service that owns a screen cast, so that it outlives the main screen. The main
- * screen starts it, binds it, and is told through Listener when a cast ends.
+ * screen starts it, binds it, and is told through Listener when a cast ends. A cast is the screen
+ * drawn by a virtual display into the video encoder, the sound captured into the AAC encoder, and one
+ * sender thread per active connection reading the encoded frames from the shared stream buffer.
  */
-public class StreamerService extends Service {
+public class StreamerService extends Service implements StreamerCallbacks {
     private static final String CHANNEL_ID = "screencast";
     private static final int NOTIFICATION_ID = 1;
 
@@ -40,9 +72,20 @@ public class StreamerService extends Service {
     }
 
     private final IBinder mBinder = new LocalBinder();
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
     private Listener mListener;
     private boolean mRunningForeground;
     private boolean mBroadcastOn;
+    private MediaProjection mProjection;
+    private VirtualDisplay mVirtualDisplay;
+    private Encoder mEncoder;
+    private ListenerThread mAudioThread;
+    private NetworkLoop mNetwork;
+    private StreamType mStreamType;
+    private List<Connection> mPendingConnections;
+    private final SparseArray<Connection> mConnections = new SparseArray<>();
+    private final SparseArray<StreamSender> mSenders = new SparseArray<>();
+    private final SparseArray<DispatchThread> mSenderThreads = new SparseArray<>();
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -88,7 +131,93 @@ public class StreamerService extends Service {
 
     public void startScreenCast(int resultCode, Intent data, int densityDpi, List<Connection> connections,
                                 AudioConfig audioConfig, VideoConfig videoConfig, StreamType streamType, int fps) {
+        if (mBroadcastOn) {
+            return;
+        }
         mBroadcastOn = true;
+        mStreamType = streamType;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            // After the user's consent the service may capture the screen
+            startForeground(NOTIFICATION_ID, buildNotification(), ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);
+        }
+        MediaProjectionManager manager = getSystemService(MediaProjectionManager.class);
+        mProjection = manager.getMediaProjection(resultCode, data);
+        if (mProjection == null) {
+            fail(R.string.video_status_fail);
+            return;
+        }
+        mProjection.registerCallback(new MediaProjection.Callback() {
+            @Override
+            public void onStop() {
+                stopScreenCast();
+            }
+        }, mHandler);
+        CodecHolder video = EncoderFactory.video(videoConfig, fps);
+        if (video == null) {
+            fail(R.string.video_status_encoder_fail);
+            return;
+        }
+        CodecHolder audio = null;
+        if (streamType != StreamType.VIDEO_ONLY && (audio = EncoderFactory.audio(audioConfig)) == null) {
+            video.release();
+            fail(R.string.audio_status_encoder_fail);
+            return;
+        }
+        MediaConfig buffer = new MediaConfig(audio == null ? null : audioConfig);
+        try {
+            mNetwork = new NetworkLoop(buffer, new SrtSender(), this);
+        } catch (IOException e) {
+            video.release();
+            if (audio != null) {
+                audio.release();
+            }
+            fail(R.string.video_status_fail);
+            return;
+        }
+        mEncoder = new Encoder(video, buffer, this);
+        Surface surface = mEncoder.start();
+        mVirtualDisplay = mProjection.createVirtualDisplay("screencast", videoConfig.resolution.width,
+                videoConfig.resolution.height, densityDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,
+                surface, null, null);
+        if (audio != null) {
+            mAudioThread = new ListenerThread(buffer, audio, this, audioConfig,
+                    new AudioManager(this).createPlaybackCaptureConfig(mProjection));
+            mAudioThread.start();
+        }
+        // The senders start once the video encoder has its parameter sets
+        mPendingConnections = connections;
+    }
+
+    /** The SRT latency of the main screen's choice, for connections that set none. */
+    private int defaultLatencyMs() {
+        try {
+            int id = PreferenceManager.getDefaultSharedPreferences(this).getInt("latency", R.id.latency_2s);
+            return id == R.id.latency_0_5s ? 500 : id == R.id.latency_5s ? 5000 : 2000;
+        } catch (ClassCastException e) {
+            return 2000;
+        }
+    }
+
+    private void startSenders() {
+        List<Connection> connections = mPendingConnections;
+        mPendingConnections = null;
+        int latency = defaultLatencyMs();
+        for (int id = 0; id < connections.size(); id++) {
+            Connection connection = connections.get(id);
+            StreamSender sender = StreamSender.forConnection(mNetwork, id, connection, mStreamType, latency);
+            mConnections.put(id, connection);
+            if (sender == null) {
+                showToast(ErrorMessage.connectionErrorMsg(this, connection, ConnectResult.CONN_FAIL, null));
+                continue;
+            }
+            DispatchThread thread = new DispatchThread(2, sender);
+            mSenders.put(id, sender);
+            mSenderThreads.put(id, thread);
+            thread.start();
+        }
+        if (mSenders.size() == 0) {
+            stopScreenCast();
+        }
     }
 
     public void stopScreenCast() {
@@ -96,7 +225,41 @@ public class StreamerService extends Service {
             return;
         }
         mBroadcastOn = false;
+        mPendingConnections = null;
+        for (int i = 0; i < mSenders.size(); i++) {
+            mSenders.valueAt(i).status = StreamSender.STATUS_STOPPING;
+            mSenderThreads.valueAt(i).interrupt();
+        }
+        mSenders.clear();
+        mSenderThreads.clear();
+        mConnections.clear();
+        if (mAudioThread != null) {
+            mAudioThread.interrupt();
+            mAudioThread = null;
+        }
+        if (mVirtualDisplay != null) {
+            mVirtualDisplay.release();
+            mVirtualDisplay = null;
+        }
+        if (mEncoder != null) {
+            mEncoder.release();
+            mEncoder = null;
+        }
+        if (mProjection != null) {
+            mProjection.stop();
+            mProjection = null;
+        }
+        mNetwork = null;
         notifyStopped();
+    }
+
+    private void fail(int message) {
+        showToast(getString(message));
+        stopScreenCast();
+    }
+
+    private void showToast(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
     }
 
     private void notifyStopped() {
@@ -104,6 +267,48 @@ public class StreamerService extends Service {
         if (listener != null) {
             listener.getHandler().post(listener::onScreenCastStop);
         }
+    }
+
+    @Override
+    public Handler getHandler() {
+        return mHandler;
+    }
+
+    @Override
+    public void onConnectionStateChanged(int connection, ConnectionState state, ConnectResult result, JSONObject configJson) {
+        if (state != ConnectionState.DISCONNECTED || mSenders.get(connection) == null) {
+            return;
+        }
+        mSenders.remove(connection);
+        mSenderThreads.remove(connection);
+        if (result != ConnectResult.SUCCESS) {
+            showToast(ErrorMessage.connectionErrorMsg(this, mConnections.get(connection), result,
+                    configJson == null ? new JSONObject() : configJson));
+        }
+        // The cast goes on while any connection does
+        if (mSenders.size() == 0) {
+            stopScreenCast();
+        }
+    }
+
+    @Override
+    public void onVideoCaptureStateChanged(CodecState state) {
+        if (state == CodecState.STARTED && mPendingConnections != null) {
+            startSenders();
+        } else if (state == CodecState.ENCODER_FAIL || state == CodecState.FAILED) {
+            fail(state == CodecState.ENCODER_FAIL ? R.string.video_status_encoder_fail : R.string.video_status_fail);
+        }
+    }
+
+    @Override
+    public void onAudioCaptureStateChanged(CodecState state) {
+        if (mBroadcastOn && (state == CodecState.ENCODER_FAIL || state == CodecState.FAILED)) {
+            fail(state == CodecState.ENCODER_FAIL ? R.string.audio_status_encoder_fail : R.string.audio_status_fail);
+        }
+    }
+
+    @Override
+    public void onRecordStateChanged(RecordState state, Uri uri, RecordInfo info) {
     }
 
     @Override

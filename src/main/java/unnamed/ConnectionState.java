@@ -1,0 +1,5 @@
+package unnamed;
+
+public enum ConnectionState {
+    INITIALIZED, CONNECTED, SETUP, RECORD, DISCONNECTED
+}
