@@ -92,6 +92,16 @@ public class FormatListener {
         }
     }
 
+    /** Hands the tracks known so far to the listener of the next file. */
+    public synchronized void passFormatsTo(FormatListener next) {
+        if (muxer.videoFormat != null) {
+            next.onFormatChanged(muxer.videoFormat);
+        }
+        if (muxer.audioFormat != null) {
+            next.onFormatChanged(muxer.audioFormat);
+        }
+    }
+
     public void setState(RecordState newState) {
         state = newState;
         Handler handler = callbacks.getHandler();

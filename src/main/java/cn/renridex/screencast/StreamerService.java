@@ -5,7 +5,9 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ServiceInfo;
 import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
@@ -16,7 +18,11 @@ import android.os.Binder;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.DocumentsContract;
+import android.provider.MediaStore;
 import android.util.SparseArray;
 import android.view.Surface;
 import android.widget.Toast;
@@ -28,8 +34,13 @@ import com.wmspanel.libsrtsender.SrtSender;
 
 import org.json.JSONObject;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import unnamed.AudioConfig;
 import unnamed.CodecHolder;
@@ -39,6 +50,7 @@ import unnamed.ConnectionState;
 import unnamed.DispatchThread;
 import unnamed.Encoder;
 import unnamed.EncoderFactory;
+import unnamed.FormatListener;
 import unnamed.ListenerThread;
 import unnamed.MediaConfig;
 import unnamed.NetworkLoop;
@@ -83,6 +95,9 @@ public class StreamerService extends Service implements StreamerCallbacks {
     private NetworkLoop mNetwork;
     private StreamType mStreamType;
     private List<Connection> mPendingConnections;
+    private FormatListener mRecorder;
+    private ParcelFileDescriptor mRecordFile;
+    private final Runnable mNextRecordFile = this::startNextRecordFile;
     private final SparseArray<Connection> mConnections = new SparseArray<>();
     private final SparseArray<StreamSender> mSenders = new SparseArray<>();
     private final SparseArray<DispatchThread> mSenderThreads = new SparseArray<>();
@@ -182,6 +197,12 @@ public class StreamerService extends Service implements StreamerCallbacks {
         if (audio != null) {
             mAudioThread = new ListenerThread(buffer, audio, this, audioConfig,
                     new AudioManager(this).createPlaybackCaptureConfig(mProjection));
+        }
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        if (prefs.getBoolean(getString(R.string.pref_mp4rec_key), false)) {
+            startRecording(buffer, null);
+        }
+        if (mAudioThread != null) {
             mAudioThread.start();
         }
         // The senders start once the video encoder has its parameter sets
@@ -195,6 +216,84 @@ public class StreamerService extends Service implements StreamerCallbacks {
             return id == R.id.latency_0_5s ? 500 : id == R.id.latency_5s ? 5000 : 2000;
         } catch (ClassCastException e) {
             return 2000;
+        }
+    }
+
+    /** Records the stream to a new MP4 file; the tracks of a previous file, if any, carry over. */
+    private void startRecording(MediaConfig buffer, FormatListener previous) {
+        mRecordFile = openRecordFile();
+        if (mRecordFile == null) {
+            showToast("MP4录制失败");
+            return;
+        }
+        mRecorder = new FormatListener(mRecordFile.getFileDescriptor(), buffer, mStreamType, this);
+        mEncoder.formatListener = mRecorder;
+        if (mAudioThread != null) {
+            mAudioThread.formatListener = mRecorder;
+        }
+        if (previous != null) {
+            previous.passFormatsTo(mRecorder);
+        }
+        int minutes = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this)
+                .getString(getString(R.string.record_duration_key), getString(R.string.record_duration_default)));
+        if (minutes > 0) {
+            mHandler.postDelayed(mNextRecordFile, minutes * 60_000L);
+        }
+    }
+
+    private void startNextRecordFile() {
+        FormatListener previous = mRecorder;
+        ParcelFileDescriptor previousFile = mRecordFile;
+        stopRecording();
+        if (previous != null && mBroadcastOn) {
+            startRecording(previous.source, previous);
+        }
+        closeQuietly(previousFile);
+    }
+
+    private void stopRecording() {
+        mHandler.removeCallbacks(mNextRecordFile);
+        if (mRecorder != null) {
+            mRecorder.stop();
+            mRecorder = null;
+        }
+        mRecordFile = null;
+    }
+
+    private static void closeQuietly(ParcelFileDescriptor file) {
+        if (file != null) {
+            try {
+                file.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    /** A new MP4 file: in the folder chosen in the settings, else in DCIM/LarixScreencaster. */
+    private ParcelFileDescriptor openRecordFile() {
+        String name = "screencast_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".mp4";
+        String folder = PreferenceManager.getDefaultSharedPreferences(this).getString(getString(R.string.saf_uri_key), null);
+        try {
+            Uri uri;
+            if (folder != null) {
+                Uri tree = Uri.parse(folder);
+                uri = DocumentsContract.createDocument(getContentResolver(), DocumentsContract.buildDocumentUriUsingTree(
+                        tree, DocumentsContract.getTreeDocumentId(tree)), "video/mp4", name);
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.Video.Media.DISPLAY_NAME, name);
+                values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+                values.put(MediaStore.Video.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/LarixScreencaster");
+                uri = getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+            } else {
+                File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "LarixScreencaster");
+                dir.mkdirs();
+                return ParcelFileDescriptor.open(new File(dir, name),
+                        ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_READ_WRITE);
+            }
+            return uri == null ? null : getContentResolver().openFileDescriptor(uri, "rw");
+        } catch (FileNotFoundException | IllegalArgumentException | SecurityException e) {
+            return null;
         }
     }
 
@@ -233,6 +332,8 @@ public class StreamerService extends Service implements StreamerCallbacks {
         mSenders.clear();
         mSenderThreads.clear();
         mConnections.clear();
+        ParcelFileDescriptor recordFile = mRecordFile;
+        stopRecording();
         if (mAudioThread != null) {
             mAudioThread.interrupt();
             mAudioThread = null;
@@ -250,6 +351,7 @@ public class StreamerService extends Service implements StreamerCallbacks {
             mProjection = null;
         }
         mNetwork = null;
+        closeQuietly(recordFile);
         notifyStopped();
     }
 
@@ -309,6 +411,10 @@ public class StreamerService extends Service implements StreamerCallbacks {
 
     @Override
     public void onRecordStateChanged(RecordState state, Uri uri, RecordInfo info) {
+        // The cast goes on without its recording
+        if (state == RecordState.FAILED) {
+            showToast("MP4录制失败");
+        }
     }
 
     @Override
