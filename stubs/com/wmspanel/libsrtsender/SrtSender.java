@@ -1,22 +1,28 @@
 // Stand-in for the native sender library, which no registry serves: each connection registered by id
-// is an SRT caller socket of Debian's libsrt (through JNA) carrying an MPEG-TS stream. Failures return
-// -1 with errno 1 (rejected), 2 (no connection) or 3 (connection lost).
+// is an SRT caller socket of Debian's libsrt, or a RIST sender of Debian's librist (both through JNA),
+// carrying an MPEG-TS stream. Failures return -1 with errno 1 (rejected), 2 (no connection) or 3
+// (connection lost).
 package com.wmspanel.libsrtsender;
 
 import com.sun.jna.Memory;
+import com.sun.jna.NativeLong;
 import com.sun.jna.Pointer;
+import com.sun.jna.ptr.PointerByReference;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class SrtSender {
     public static final int ERR_REJECTED = 1;
     public static final int ERR_CONNECT = 2;
     public static final int ERR_SEND = 3;
     private static final int CHUNK = 7 * TsMuxer.PACKET_SIZE;
+    private static final long RIST_CONNECT_TIMEOUT_MS = 3000;
 
     private static final class Stream {
         boolean encrypt;
@@ -26,6 +32,8 @@ public class SrtSender {
         int maxbw;
         String streamId;
         int socket = -1;
+        Pointer rist;
+        LibRist.ConnectionStatusCallback ristStatus;
         long bytesSent;
         final TsMuxer muxer = new TsMuxer();
     }
@@ -93,13 +101,50 @@ public class SrtSender {
         return socket;
     }
 
-    /** RIST is not carried by this stand-in yet: its connections fail to connect. */
     public int ristRegister(int id, int mode) {
+        streams.put(id, new Stream());
         return 0;
     }
 
+    /**
+     * Starts a RIST sender of the profile (0 simple, 1 main) to the rist:// URL; the id, or -1 when the
+     * receiver does not answer within three seconds.
+     */
     public int ristConnect(int id, String url, int profile) {
-        return -1;
+        Stream stream = streams.get(id);
+        LibRist rist = LibRist.INSTANCE;
+        PointerByReference context = new PointerByReference();
+        if (stream == null || rist.rist_sender_create(context, profile, 0, null) != 0) {
+            return -1;
+        }
+        PointerByReference config = new PointerByReference();
+        PointerByReference peer = new PointerByReference();
+        boolean connected = rist.rist_parse_address2(url, config) == 0
+                && rist.rist_peer_create(context.getValue(), peer, config.getValue()) == 0;
+        if (config.getValue() != null) {
+            rist.rist_peer_config_free2(config);
+        }
+        CountDownLatch established = new CountDownLatch(1);
+        stream.ristStatus = (arg, ristPeer, status) -> {
+            if (status == LibRist.RIST_CONNECTION_ESTABLISHED) {
+                established.countDown();
+            }
+        };
+        boolean answered = false;
+        if (connected && rist.rist_connection_status_callback_set(context.getValue(), stream.ristStatus, null) == 0
+                && rist.rist_start(context.getValue()) == 0) {
+            try {
+                answered = established.await(RIST_CONNECT_TIMEOUT_MS, TimeUnit.MILLISECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        if (!answered) {
+            rist.rist_destroy(context.getValue());
+            return -1;
+        }
+        stream.rist = context.getValue();
+        return id;
     }
 
     public int sendPatPmt(int id, int videoStreamType, int audioStreamType, int[] errno) {
@@ -131,6 +176,9 @@ public class SrtSender {
         if (stream != null && stream.socket != -1) {
             LibSrt.INSTANCE.srt_close(stream.socket);
         }
+        if (stream != null && stream.rist != null) {
+            LibRist.INSTANCE.rist_destroy(stream.rist);
+        }
     }
 
     private static int send(Stream stream, byte[] ts, int[] errno) {
@@ -138,13 +186,23 @@ public class SrtSender {
             int length = Math.min(CHUNK, ts.length - offset);
             byte[] chunk = new byte[length];
             System.arraycopy(ts, offset, chunk, 0, length);
-            if (LibSrt.INSTANCE.srt_sendmsg2(stream.socket, chunk, length, null) < 0) {
+            if ((stream.rist != null ? writeRist(stream.rist, chunk) : LibSrt.INSTANCE.srt_sendmsg2(stream.socket, chunk,
+                    length, null)) < 0) {
                 errno[0] = ERR_SEND;
                 return -1;
             }
             stream.bytesSent += length;
         }
         return 0;
+    }
+
+    private static int writeRist(Pointer context, byte[] chunk) {
+        Memory payload = new Memory(chunk.length);
+        payload.write(0, chunk, 0, chunk.length);
+        LibRist.DataBlock block = new LibRist.DataBlock();
+        block.payload = payload;
+        block.payload_len = new NativeLong(chunk.length);
+        return LibRist.INSTANCE.rist_sender_data_write(context, block);
     }
 
     private static void setInt(int socket, int option, int value) {

@@ -64,7 +64,7 @@ public class SrtCastTest {
     }
 
     /** The stream types that the PMTs of a TS stream name, and whether PES start on the video and audio PIDs. */
-    private static Set<Integer> tsContent(byte[] ts) {
+    static Set<Integer> tsContent(byte[] ts) {
         Set<Integer> found = new HashSet<>();
         for (int i = 0; i + 188 <= ts.length; i += 188) {
             assertEquals(0x47, ts[i]);
