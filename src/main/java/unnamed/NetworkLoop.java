@@ -4,6 +4,8 @@ import com.wmspanel.libsrtsender.SrtSender;
 
 import java.io.IOException;
 import java.nio.channels.Selector;
+import java.util.ArrayList;
+import java.util.List;
 
 /** What the connections of one cast share: the stream buffer, the SRT/RIST sender and the selector of TCP connections. */
 public class NetworkLoop {
@@ -12,6 +14,8 @@ public class NetworkLoop {
     public final StreamerCallbacks callbacks;
     public final Selector selector;
     public long lastActivityMillis;
+    private final List<RtmpConnection> pending = new ArrayList<>();
+    private final List<RtmpConnection> connections = new ArrayList<>();
 
     public NetworkLoop(MediaConfig config, SrtSender srtSender, StreamerCallbacks callbacks) throws IOException {
         this.config = config;
@@ -20,13 +24,47 @@ public class NetworkLoop {
         this.selector = Selector.open();
     }
 
-    /** Work queued for the TCP connections; SRT and RIST need none. */
+    /** Hands a TCP connection to the selector's thread, which opens it. */
+    public void add(RtmpConnection connection) {
+        synchronized (pending) {
+            pending.add(connection);
+        }
+        selector.wakeup();
+    }
+
+    /** Closes the TCP connections and the selector; the loop's thread has ended. */
+    public void close() {
+        for (RtmpConnection connection : connections) {
+            connection.close();
+        }
+        try {
+            selector.close();
+        } catch (IOException ignored) {
+        }
+    }
+
+    /** Opens the TCP connections added since the last turn. */
     public static void processPending(NetworkLoop loop) {
+        synchronized (loop.pending) {
+            for (RtmpConnection connection : loop.pending) {
+                loop.connections.add(connection);
+                connection.open();
+            }
+            loop.pending.clear();
+        }
     }
 
     public static void checkIdle(NetworkLoop loop) {
+        long now = System.currentTimeMillis();
+        for (RtmpConnection connection : loop.connections) {
+            connection.checkTimeout(now);
+        }
+        loop.connections.removeIf(RtmpConnection::isClosed);
     }
 
     public static void flushOutput(NetworkLoop loop) {
+        for (RtmpConnection connection : loop.connections) {
+            connection.flush();
+        }
     }
 }

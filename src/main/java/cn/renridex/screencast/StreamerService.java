@@ -39,8 +39,10 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import unnamed.AudioConfig;
 import unnamed.CodecHolder;
@@ -56,6 +58,7 @@ import unnamed.MediaConfig;
 import unnamed.NetworkLoop;
 import unnamed.RecordInfo;
 import unnamed.RecordState;
+import unnamed.RtmpConnection;
 import unnamed.StreamSender;
 import unnamed.StreamType;
 import unnamed.StreamerCallbacks;
@@ -101,6 +104,9 @@ public class StreamerService extends Service implements StreamerCallbacks {
     private final SparseArray<Connection> mConnections = new SparseArray<>();
     private final SparseArray<StreamSender> mSenders = new SparseArray<>();
     private final SparseArray<DispatchThread> mSenderThreads = new SparseArray<>();
+    /** The ids of the connections that have not ended yet. */
+    private final Set<Integer> mLive = new HashSet<>();
+    private DispatchThread mNetworkThread;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -305,16 +311,25 @@ public class StreamerService extends Service implements StreamerCallbacks {
             Connection connection = connections.get(id);
             StreamSender sender = StreamSender.forConnection(mNetwork, id, connection, mStreamType, latency);
             mConnections.put(id, connection);
-            if (sender == null) {
+            if (sender != null) {
+                DispatchThread thread = new DispatchThread(2, sender);
+                mSenders.put(id, sender);
+                mSenderThreads.put(id, thread);
+                thread.start();
+            } else if (SettingsUtils.UriResult.isRtmp(Uri.parse(connection.url).getScheme())) {
+                // TCP connections share the selector thread of the network loop
+                if (mNetworkThread == null) {
+                    mNetworkThread = new DispatchThread(1, mNetwork);
+                    mNetworkThread.start();
+                }
+                mNetwork.add(new RtmpConnection(mNetwork, id, connection, mStreamType));
+            } else {
                 showToast(ErrorMessage.connectionErrorMsg(this, connection, ConnectResult.CONN_FAIL, null));
                 continue;
             }
-            DispatchThread thread = new DispatchThread(2, sender);
-            mSenders.put(id, sender);
-            mSenderThreads.put(id, thread);
-            thread.start();
+            mLive.add(id);
         }
-        if (mSenders.size() == 0) {
+        if (mLive.isEmpty()) {
             stopScreenCast();
         }
     }
@@ -332,6 +347,17 @@ public class StreamerService extends Service implements StreamerCallbacks {
         mSenders.clear();
         mSenderThreads.clear();
         mConnections.clear();
+        mLive.clear();
+        if (mNetworkThread != null) {
+            mNetworkThread.interrupt();
+            try {
+                mNetworkThread.join(1000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            mNetwork.close();
+            mNetworkThread = null;
+        }
         ParcelFileDescriptor recordFile = mRecordFile;
         stopRecording();
         if (mAudioThread != null) {
@@ -378,7 +404,7 @@ public class StreamerService extends Service implements StreamerCallbacks {
 
     @Override
     public void onConnectionStateChanged(int connection, ConnectionState state, ConnectResult result, JSONObject configJson) {
-        if (state != ConnectionState.DISCONNECTED || mSenders.get(connection) == null) {
+        if (state != ConnectionState.DISCONNECTED || !mLive.remove(connection)) {
             return;
         }
         mSenders.remove(connection);
@@ -388,7 +414,7 @@ public class StreamerService extends Service implements StreamerCallbacks {
                     configJson == null ? new JSONObject() : configJson));
         }
         // The cast goes on while any connection does
-        if (mSenders.size() == 0) {
+        if (mLive.isEmpty()) {
             stopScreenCast();
         }
     }
