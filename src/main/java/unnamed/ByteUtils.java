@@ -2,6 +2,9 @@ package unnamed;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public final class ByteUtils {
     private ByteUtils() {
@@ -33,5 +36,27 @@ public final class ByteUtils {
         if (indexOf(buffer, prefix) == buffer.position()) {
             ((Buffer) buffer).position(buffer.position() + prefix.length);
         }
+    }
+
+    /** The NAL units of an Annex-B frame (start codes of 3 or 4 bytes), without their start codes. */
+    public static List<byte[]> nalUnits(byte[] annexB) {
+        List<byte[]> units = new ArrayList<>();
+        int start = -1;
+        int i = 0;
+        while (i + 3 <= annexB.length) {
+            boolean code4 = i + 4 <= annexB.length && annexB[i] == 0 && annexB[i + 1] == 0 && annexB[i + 2] == 0
+                    && annexB[i + 3] == 1;
+            if (code4 || annexB[i] == 0 && annexB[i + 1] == 0 && annexB[i + 2] == 1) {
+                if (start >= 0) {
+                    units.add(Arrays.copyOfRange(annexB, start, i));
+                }
+                i += code4 ? 4 : 3;
+                start = i;
+            } else {
+                i++;
+            }
+        }
+        units.add(Arrays.copyOfRange(annexB, Math.max(start, 0), annexB.length));
+        return units;
     }
 }

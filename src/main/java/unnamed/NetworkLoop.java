@@ -14,8 +14,8 @@ public class NetworkLoop {
     public final StreamerCallbacks callbacks;
     public final Selector selector;
     public long lastActivityMillis;
-    private final List<RtmpConnection> pending = new ArrayList<>();
-    private final List<RtmpConnection> connections = new ArrayList<>();
+    private final List<TcpPublisher> pending = new ArrayList<>();
+    private final List<TcpPublisher> connections = new ArrayList<>();
 
     public NetworkLoop(MediaConfig config, SrtSender srtSender, StreamerCallbacks callbacks) throws IOException {
         this.config = config;
@@ -25,7 +25,7 @@ public class NetworkLoop {
     }
 
     /** Hands a TCP connection to the selector's thread, which opens it. */
-    public void add(RtmpConnection connection) {
+    public void add(TcpPublisher connection) {
         synchronized (pending) {
             pending.add(connection);
         }
@@ -34,7 +34,7 @@ public class NetworkLoop {
 
     /** Closes the TCP connections and the selector; the loop's thread has ended. */
     public void close() {
-        for (RtmpConnection connection : connections) {
+        for (TcpPublisher connection : connections) {
             connection.close();
         }
         try {
@@ -46,7 +46,7 @@ public class NetworkLoop {
     /** Opens the TCP connections added since the last turn. */
     public static void processPending(NetworkLoop loop) {
         synchronized (loop.pending) {
-            for (RtmpConnection connection : loop.pending) {
+            for (TcpPublisher connection : loop.pending) {
                 loop.connections.add(connection);
                 connection.open();
             }
@@ -56,14 +56,14 @@ public class NetworkLoop {
 
     public static void checkIdle(NetworkLoop loop) {
         long now = System.currentTimeMillis();
-        for (RtmpConnection connection : loop.connections) {
+        for (TcpPublisher connection : loop.connections) {
             connection.checkTimeout(now);
         }
-        loop.connections.removeIf(RtmpConnection::isClosed);
+        loop.connections.removeIf(TcpPublisher::isClosed);
     }
 
     public static void flushOutput(NetworkLoop loop) {
-        for (RtmpConnection connection : loop.connections) {
+        for (TcpPublisher connection : loop.connections) {
             connection.flush();
         }
     }

@@ -1,22 +1,14 @@
 package unnamed;
 
 import android.net.Uri;
-import android.os.Handler;
-import android.util.Base64;
 
 import cn.renridex.screencast.Connection;
 
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
-import java.nio.channels.SelectionKey;
-import java.nio.channels.SocketChannel;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -29,11 +21,9 @@ import java.util.Map;
  * scheme of the connection's CDN type), createStream, publish of the URL's stream key, the AVC and AAC
  * sequence headers, then the frames of the stream buffer as FLV tags.
  */
-public class RtmpConnection implements SelectionHandler {
+public class RtmpConnection extends TcpPublisher {
     private static final int HANDSHAKE_SIZE = 1536;
     private static final int OUT_CHUNK_SIZE = 4096;
-    private static final long CONNECT_TIMEOUT_MS = 5000;
-    private static final int MAX_PENDING_BYTES = 4 << 20;
     private static final int CSID_COMMAND = 3;
     private static final int CSID_AUDIO = 4;
     private static final int CSID_VIDEO = 6;
@@ -47,9 +37,6 @@ public class RtmpConnection implements SelectionHandler {
         ByteArrayOutputStream payload = new ByteArrayOutputStream();
     }
 
-    private final NetworkLoop network;
-    private final int id;
-    private final StreamType type;
     private final Priority auth;
     private final String user;
     private final String password;
@@ -57,15 +44,9 @@ public class RtmpConnection implements SelectionHandler {
     private final int port;
     private final String app;
     private final String streamKey;
-    private SocketChannel channel;
-    private SelectionKey key;
     private Step step = Step.CONNECTING;
-    private long startedMillis;
     private String authQuery = "";
     private boolean authAnswered;
-    private ByteBuffer in = ByteBuffer.allocate(64 * 1024);
-    private ByteBuffer out = ByteBuffer.allocate(0);
-    private byte[] serverHandshake;
     private int inChunkSize = 128;
     private final Map<Integer, InChunk> inChunks = new HashMap<>();
     private int streamId;
@@ -74,9 +55,8 @@ public class RtmpConnection implements SelectionHandler {
     private boolean headersSent;
 
     public RtmpConnection(NetworkLoop network, int id, Connection connection, StreamType type) {
-        this.network = network;
-        this.id = id;
-        this.type = type;
+        super(network, id, type, Uri.parse(connection.url).getHost(),
+                Uri.parse(connection.url).getPort() == -1 ? 1935 : Uri.parse(connection.url).getPort());
         this.auth = Priority.values()[connection.auth];
         this.user = connection.username;
         this.password = connection.password;
@@ -93,80 +73,34 @@ public class RtmpConnection implements SelectionHandler {
         }
     }
 
-    /** Opens the TCP connection; runs on the selector's thread. */
-    void open() {
-        try {
-            startedMillis = System.currentTimeMillis();
-            step = Step.CONNECTING;
-            channel = SocketChannel.open();
-            channel.configureBlocking(false);
-            channel.connect(new InetSocketAddress(host, port));
-            key = channel.register(network.selector, SelectionKey.OP_CONNECT, this);
-            report(ConnectionState.INITIALIZED, ConnectResult.SUCCESS, null);
-        } catch (IOException | RuntimeException e) {
-            fail(ConnectResult.CONN_FAIL, null);
+    @Override
+    protected void onConnected() {
+        step = Step.HANDSHAKE;
+        byte[] c0c1 = new byte[1 + HANDSHAKE_SIZE];
+        new SecureRandom().nextBytes(c0c1);
+        c0c1[0] = 3;
+        for (int i = 1; i < 9; i++) {
+            c0c1[i] = 0;
         }
+        queue(c0c1);
     }
 
     @Override
-    public void onSelected(SelectionKey selected) throws IOException {
-        try {
-            if (selected.isConnectable()) {
-                channel.finishConnect();
-                byte[] c1 = new byte[1 + HANDSHAKE_SIZE];
-                c1[0] = 3;
-                new SecureRandom().nextBytes(c1);
-                c1[0] = 3;
-                for (int i = 1; i < 9; i++) {
-                    c1[i] = 0;
-                }
-                step = Step.HANDSHAKE;
-                queue(c1);
-                key.interestOps(SelectionKey.OP_READ | SelectionKey.OP_WRITE);
-                report(ConnectionState.CONNECTED, ConnectResult.SUCCESS, null);
-            }
-            if (selected.isValid() && selected.isReadable()) {
-                read();
-            }
-            if (selected.isValid() && selected.isWritable()) {
-                write();
-            }
-        } catch (IOException e) {
-            fail(step == Step.STREAMING ? ConnectResult.CONN_FAIL
-                    : step == Step.CONNECTING ? ConnectResult.CONN_FAIL : ConnectResult.UNKNOWN_FAIL, null);
-        }
-    }
-
-    private void read() throws IOException {
-        if (!in.hasRemaining()) {
-            ByteBuffer bigger = ByteBuffer.allocate(in.capacity() * 2);
-            in.flip();
-            bigger.put(in);
-            in = bigger;
-        }
-        if (channel.read(in) < 0) {
-            throw new IOException("closed by server");
-        }
-        in.flip();
+    protected void onData() {
         if (step == Step.HANDSHAKE) {
             if (in.remaining() < 1 + 2 * HANDSHAKE_SIZE) {
-                in.compact();
                 return;
             }
-            serverHandshake = new byte[1 + 2 * HANDSHAKE_SIZE];
+            byte[] serverHandshake = new byte[1 + 2 * HANDSHAKE_SIZE];
             in.get(serverHandshake);
             byte[] c2 = new byte[HANDSHAKE_SIZE];
             System.arraycopy(serverHandshake, 1, c2, 0, HANDSHAKE_SIZE);
             queue(c2);
-            ByteBuffer chunkSize = ByteBuffer.allocate(4).putInt(OUT_CHUNK_SIZE);
-            queue(message(2, 1, 0, 0, chunkSize.array()));
+            queue(message(2, 1, 0, 0, ByteBuffer.allocate(4).putInt(OUT_CHUNK_SIZE).array()));
             sendConnect();
         }
         while (step != Step.CLOSED && readMessage()) {
-            // one message handled
-        }
-        if (step != Step.CLOSED) {
-            in.compact();
+            // one chunk read
         }
     }
 
@@ -253,6 +187,7 @@ public class RtmpConnection implements SelectionHandler {
             String code = String.valueOf(((Map<?, ?>) info).get("code"));
             if ("NetStream.Publish.Start".equals(code)) {
                 step = Step.STREAMING;
+                streaming = true;
                 report(ConnectionState.SETUP, ConnectResult.SUCCESS, null);
             } else if (code.contains("Failed") || code.contains("BadName") || code.contains("Rejected")) {
                 fail(ConnectResult.UNKNOWN_FAIL, json((Map<?, ?>) info));
@@ -286,6 +221,9 @@ public class RtmpConnection implements SelectionHandler {
                 authAnswered = true;
                 authQuery = answer;
                 close();
+                inChunks.clear();
+                inChunkSize = 128;
+                step = Step.CONNECTING;
                 open();
                 return;
             }
@@ -303,11 +241,8 @@ public class RtmpConnection implements SelectionHandler {
         queue(message(CSID_COMMAND, 20, 0, 0, Amf0.encode("connect", 1.0, properties)));
     }
 
-    /** Queues the frames that the stream buffer got since the last call; NetworkLoop calls it every turn. */
-    void flush() {
-        if (step != Step.STREAMING) {
-            return;
-        }
+    @Override
+    protected void sendFrames() {
         MediaConfig source = network.config;
         if (!headersSent) {
             if (source.video == null && type != StreamType.AUDIO_ONLY) {
@@ -344,11 +279,6 @@ public class RtmpConnection implements SelectionHandler {
                 queue(message(CSID_AUDIO, 8, streamId, timestamp, ByteUtils.concat(new byte[]{(byte) 0xAF, 1}, frame.data)));
             }
         }
-        try {
-            write();
-        } catch (IOException e) {
-            fail(ConnectResult.CONN_FAIL, null);
-        }
     }
 
     private static int codecId(MediaConfig.VideoInfo video) {
@@ -380,50 +310,17 @@ public class RtmpConnection implements SelectionHandler {
         return tag.toByteArray();
     }
 
-    private static byte[] audioSpecificConfig(MediaConfig.AudioInfo audio) {
-        if (audio.config != null) {
-            return audio.config;
-        }
-        int[] rates = {96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050, 16000, 12000, 11025, 8000, 7350};
-        int index = 4;
-        for (int i = 0; i < rates.length; i++) {
-            if (rates[i] == audio.sampleRate) {
-                index = i;
-            }
-        }
-        int config = audio.profile << 11 | index << 7 | audio.channels << 3;
-        return new byte[]{(byte) (config >> 8), (byte) config};
-    }
-
-    /** Annex-B NAL units (start codes of 3 or 4 bytes) as 4-byte length-prefixed ones. */
+    /** Annex-B NAL units as 4-byte length-prefixed ones. */
     private static byte[] toLengthPrefixed(byte[] annexB) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        int start = -1;
-        int i = 0;
-        while (i + 3 <= annexB.length) {
-            boolean code3 = annexB[i] == 0 && annexB[i + 1] == 0 && annexB[i + 2] == 1;
-            boolean code4 = i + 4 <= annexB.length && annexB[i] == 0 && annexB[i + 1] == 0 && annexB[i + 2] == 0 && annexB[i + 3] == 1;
-            if (code3 || code4) {
-                if (start >= 0) {
-                    writeNal(out, annexB, start, i);
-                }
-                i += code4 ? 4 : 3;
-                start = i;
-            } else {
-                i++;
-            }
+        for (byte[] nal : ByteUtils.nalUnits(annexB)) {
+            out.write(nal.length >>> 24);
+            out.write(nal.length >> 16);
+            out.write(nal.length >> 8);
+            out.write(nal.length);
+            out.write(nal, 0, nal.length);
         }
-        writeNal(out, annexB, Math.max(start, 0), annexB.length);
         return out.toByteArray();
-    }
-
-    private static void writeNal(ByteArrayOutputStream out, byte[] data, int from, int to) {
-        int length = to - from;
-        out.write(length >>> 24);
-        out.write(length >> 16);
-        out.write(length >> 8);
-        out.write(length);
-        out.write(data, from, length);
     }
 
     /** An RTMP message in chunks: a type-0 header, then type-3 headers between chunks. */
@@ -458,64 +355,10 @@ public class RtmpConnection implements SelectionHandler {
         return out.toByteArray();
     }
 
-    private void queue(byte[] data) {
-        ByteBuffer bigger = ByteBuffer.allocate(out.remaining() + data.length);
-        bigger.put(out).put(data).flip();
-        out = bigger;
-        if (key != null && key.isValid()) {
-            key.interestOps(key.interestOps() | SelectionKey.OP_WRITE);
-        }
-    }
-
-    private void write() throws IOException {
-        if (channel == null || !channel.isConnected()) {
-            return;
-        }
-        channel.write(out);
-        if (!out.hasRemaining() && key.isValid()) {
-            key.interestOps(SelectionKey.OP_READ);
-        }
-    }
-
-    /** Ends a connect that takes too long; NetworkLoop calls it every turn. */
-    void checkTimeout(long nowMillis) {
-        if (step != Step.STREAMING && step != Step.CLOSED && nowMillis - startedMillis > CONNECT_TIMEOUT_MS) {
-            fail(step == Step.CONNECTING ? ConnectResult.CONN_FAIL : ConnectResult.UNKNOWN_FAIL, null);
-        }
-    }
-
-    boolean isClosed() {
-        return step == Step.CLOSED;
-    }
-
-    void close() {
-        if (channel != null) {
-            try {
-                channel.close();
-            } catch (IOException ignored) {
-            }
-        }
-        in.clear();
-        out = ByteBuffer.allocate(0);
-        inChunks.clear();
-        inChunkSize = 128;
-    }
-
-    private void fail(ConnectResult result, JSONObject info) {
-        if (step == Step.CLOSED) {
-            return;
-        }
+    @Override
+    protected void fail(ConnectResult result, JSONObject info) {
         step = Step.CLOSED;
-        close();
-        report(ConnectionState.DISCONNECTED, result, info);
-    }
-
-    private void report(ConnectionState state, ConnectResult result, JSONObject info) {
-        StreamerCallbacks callbacks = network.callbacks;
-        Handler handler = callbacks.getHandler();
-        if (handler != null) {
-            handler.post(() -> callbacks.onConnectionStateChanged(id, state, result, info));
-        }
+        super.fail(result, info);
     }
 
     private static JSONObject json(Map<?, ?> info) {
@@ -538,25 +381,5 @@ public class RtmpConnection implements SelectionHandler {
             }
         }
         return params;
-    }
-
-    private static byte[] md5(String text) {
-        try {
-            return MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String base64(byte[] data) {
-        return Base64.encodeToString(data, Base64.NO_WRAP);
-    }
-
-    private static String hex(byte[] data) {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : data) {
-            hex.append(String.format(Locale.US, "%02x", b));
-        }
-        return hex.toString();
     }
 }

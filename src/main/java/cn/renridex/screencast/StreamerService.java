@@ -59,6 +59,7 @@ import unnamed.NetworkLoop;
 import unnamed.RecordInfo;
 import unnamed.RecordState;
 import unnamed.RtmpConnection;
+import unnamed.RtspConnection;
 import unnamed.StreamSender;
 import unnamed.StreamType;
 import unnamed.StreamerCallbacks;
@@ -316,13 +317,16 @@ public class StreamerService extends Service implements StreamerCallbacks {
                 mSenders.put(id, sender);
                 mSenderThreads.put(id, thread);
                 thread.start();
-            } else if (SettingsUtils.UriResult.isRtmp(Uri.parse(connection.url).getScheme())) {
+            } else if (SettingsUtils.UriResult.isRtmp(Uri.parse(connection.url).getScheme())
+                    || SettingsUtils.UriResult.isRtsp(Uri.parse(connection.url).getScheme())) {
                 // TCP connections share the selector thread of the network loop
                 if (mNetworkThread == null) {
                     mNetworkThread = new DispatchThread(1, mNetwork);
                     mNetworkThread.start();
                 }
-                mNetwork.add(new RtmpConnection(mNetwork, id, connection, mStreamType));
+                mNetwork.add(SettingsUtils.UriResult.isRtmp(Uri.parse(connection.url).getScheme())
+                        ? new RtmpConnection(mNetwork, id, connection, mStreamType)
+                        : new RtspConnection(mNetwork, id, connection, mStreamType));
             } else {
                 showToast(ErrorMessage.connectionErrorMsg(this, connection, ConnectResult.CONN_FAIL, null));
                 continue;
