@@ -15,10 +15,13 @@ import com.blankj.utilcode.util.Utils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /** Plays the part of Android's service manager for the app's own services under Robolectric. */
 final class AppHost {
@@ -69,5 +72,17 @@ final class AppHost {
     @SuppressWarnings("unchecked")
     <T extends Service> T service(Class<T> type) {
         return (T) services.get(type.getName()).get();
+    }
+
+    /** Lets the main looper run, 33 ms a turn, until the condition holds; fails after 20 s of real time. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(33, TimeUnit.MILLISECONDS);
+        }
     }
 }

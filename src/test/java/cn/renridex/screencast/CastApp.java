@@ -1,19 +1,10 @@
 package cn.renridex.screencast;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
-import android.app.Activity;
-import android.content.Intent;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
@@ -31,20 +22,12 @@ public class CastApp {
     public void cast() throws Exception {
         ScreencastApplication app = AppHost.startProcess();
         AppHost host = new AppHost(app);
-        ScreenDevice.install();
-        ShadowSettings.setCanDrawOverlays(true);
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ScreenDevice.install(app);
         Connection connection = new Connection("cast", System.getProperty("url", "srt://127.0.0.1:9000"));
         connection.active = true;
         connection.save();
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        host.deliverStartedServices();
-        activity.findViewById(R.id.sound_mic).performClick();
-        ShadowLooper.idleMainLooper();
-        activity.findViewById(R.id.btn_capture).performClick();
-        ShadowActivity.IntentForResult consent = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_OK, new Intent());
+        ScreenDevice.startCast(host, false);
         StreamerService service = host.service(StreamerService.class);
         long end = System.currentTimeMillis() + 1000L * Integer.parseInt(System.getProperty("seconds", "10"));
         while (System.currentTimeMillis() < end && service.isBroadcastOn()) {

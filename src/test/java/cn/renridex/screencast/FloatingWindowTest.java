@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -20,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
@@ -80,18 +77,11 @@ public class FloatingWindowTest {
     @Test
     public void screenTurningOffStopsTheCast() throws Exception {
         AppHost host = new AppHost(app);
-        ScreenDevice.install();
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ScreenDevice.install(app);
         Connection connection = new Connection("cam", "srt://127.0.0.1:19005");
         connection.active = true;
         connection.save();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        host.deliverStartedServices();
-        activity.findViewById(R.id.sound_mic).performClick();
-        ShadowLooper.idleMainLooper();
-        activity.findViewById(R.id.btn_capture).performClick();
-        ShadowActivity.IntentForResult consent = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_OK, new Intent());
+        MainActivity activity = ScreenDevice.startCast(host, false);
         StreamerService service = host.service(StreamerService.class);
         assertTrue(service.isBroadcastOn());
 

@@ -3,7 +3,6 @@ package cn.renridex.screencast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import orgserver.OrgServer;
 
@@ -75,17 +73,6 @@ public class OrgCodeTest {
         return activity;
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
     private String qrImage(String text) throws Exception {
         BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
         Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
@@ -119,7 +106,7 @@ public class OrgCodeTest {
         assertEquals("Example School", prefs.getString("org_name", null));
         assertEquals("AB12345678", prefs.getString("org_code", null));
 
-        waitFor(() -> SugarRecord.count(Connection.class, "name = ?", new String[]{"3号机"}) == 1);
+        AppHost.waitFor(() -> SugarRecord.count(Connection.class, "name = ?", new String[]{"3号机"}) == 1);
         List<Connection> rows = SugarRecord.listAll(Connection.class);
         assertEquals(3, rows.size());
         assertEquals("srt://127.0.0.1:9000", rows.get(0).url);
@@ -128,7 +115,7 @@ public class OrgCodeTest {
         assertTrue(rows.get(0).active);
         assertFalse(rows.get(1).active);
         Spinner spinner = activity.findViewById(R.id.camera_no_spinner);
-        waitFor(() -> spinner.getAdapter().getCount() == 2);
+        AppHost.waitFor(() -> spinner.getAdapter().getCount() == 2);
         assertEquals("1号机", spinner.getAdapter().getItem(0));
     }
 
@@ -150,7 +137,7 @@ public class OrgCodeTest {
         prefs.edit().putString("org_name", "Example School").commit();
         MainActivity activity = start();
         CommonViewModel model = new ViewModelProvider(activity).get(CommonViewModel.class);
-        waitFor(() -> model.deviceInfo.getValue() != null);
+        AppHost.waitFor(() -> model.deviceInfo.getValue() != null);
         JSONObject device = new JSONObject(model.deviceInfo.getValue());
         assertEquals("device-1", device.getString("deviceName"));
         assertEquals("dk-example-school", device.getString("dataKey"));
@@ -161,7 +148,7 @@ public class OrgCodeTest {
     public void registrationOfAnUnknownOrgShowsTheServersError() throws Exception {
         prefs.edit().putString("org_name", "Nowhere").commit();
         start();
-        waitFor(() -> "机构不存在".equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.waitFor(() -> "机构不存在".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

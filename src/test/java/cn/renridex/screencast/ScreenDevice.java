@@ -1,5 +1,8 @@
 package cn.renridex.screencast;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.display.DisplayManager;
@@ -16,18 +19,23 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.view.Surface;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ClassName;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
+import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 import java.lang.reflect.Proxy;
@@ -47,8 +55,10 @@ final class ScreenDevice {
     private ScreenDevice() {
     }
 
-    /** Registers the encoders and the microphone of the device. */
-    static void install() {
+    /** Registers the encoders and the microphone of the device; the app may draw overlays and record sound. */
+    static void install(Application app) {
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         for (String mime : new String[]{MediaFormat.MIMETYPE_VIDEO_AVC, MediaFormat.MIMETYPE_AUDIO_AAC}) {
             MediaFormat format = mime.startsWith("video/")
                     ? MediaFormat.createVideoFormat(mime, 1920, 1080)
@@ -82,6 +92,22 @@ final class ScreenDevice {
     interface MediaCodecReflector {
         @Direct
         void setCallback(MediaCodec.Callback callback, Handler handler);
+    }
+
+    /** The main screen's Start (with the MP4 switch as given), the microphone chosen, and the user's consent. */
+    static MainActivity startCast(AppHost host, boolean record) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        host.deliverStartedServices();
+        // Robolectric has no playback capture: the cast takes the microphone
+        activity.findViewById(R.id.sound_mic).performClick();
+        if (record) {
+            activity.findViewById(R.id.pref_mp4rec).performClick();
+        }
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.btn_capture).performClick();
+        ShadowActivity.IntentForResult consent = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_OK, new Intent());
+        return activity;
     }
 
     /** The user's consent gives a projection of the screen. */

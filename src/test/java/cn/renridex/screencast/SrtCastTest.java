@@ -2,13 +2,8 @@ package cn.renridex.screencast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -16,19 +11,14 @@ import androidx.appcompat.app.AlertDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
 import java.util.Set;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ScreenDevice.ShadowProjectionManager.class, ScreenDevice.ShadowProjection.class,
@@ -41,20 +31,7 @@ public class SrtCastTest {
     public void setUp() throws Exception {
         app = AppHost.startProcess();
         host = new AppHost(app);
-        ScreenDevice.install();
-        ShadowSettings.setCanDrawOverlays(true);
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper(33, TimeUnit.MILLISECONDS);
-        }
+        ScreenDevice.install(app);
     }
 
     private static void activeConnection(String name, String url) {
@@ -98,20 +75,11 @@ public class SrtCastTest {
             activeConnection("cam1", "srt://127.0.0.1:19001");
             activeConnection("cam2", "srt://127.0.0.1:19002");
             activeConnection("cam3", "srt://127.0.0.1:19003");
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            host.deliverStartedServices();
-            ShadowLooper.idleMainLooper();
-
-            // Robolectric has no playback capture: the cast takes the microphone
-            activity.findViewById(R.id.sound_mic).performClick();
-            ShadowLooper.idleMainLooper();
-            activity.findViewById(R.id.btn_capture).performClick();
-            ShadowActivity.IntentForResult consent = shadowOf(activity).getNextStartedActivityForResult();
-            shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_OK, new Intent());
+            MainActivity activity = ScreenDevice.startCast(host, false);
             StreamerService service = host.service(StreamerService.class);
             assertTrue(service.isBroadcastOn());
 
-            waitFor(() -> tsContent(first.received()).contains(1000 + 0xC0) && tsContent(second.received()).contains(1000 + 0xC0)
+            AppHost.waitFor(() -> tsContent(first.received()).contains(1000 + 0xC0) && tsContent(second.received()).contains(1000 + 0xC0)
                     && tsContent(first.received()).contains(1000 + 0xE0) && tsContent(second.received()).contains(1000 + 0xE0));
             for (SrtListener listener : new SrtListener[]{first, second}) {
                 Set<Integer> content = tsContent(listener.received());
@@ -120,7 +88,7 @@ public class SrtCastTest {
                 assertTrue(content.contains(0x0F));
             }
             // The connection that nobody answers fails alone
-            waitFor(() -> app.getString(R.string.connection_status_fail).replace("%s", "cam3")
+            AppHost.waitFor(() -> app.getString(R.string.connection_status_fail).replace("%s", "cam3")
                     .equals(ShadowToast.getTextOfLatestToast()));
             assertTrue(service.isBroadcastOn());
 
@@ -129,7 +97,7 @@ public class SrtCastTest {
             ShadowLooper.idleMainLooper();
             assertTrue(!service.isBroadcastOn());
             assertEquals(app.getString(R.string.start_live), ((TextView) activity.findViewById(R.id.live_status)).getText().toString());
-            waitFor(() -> first.closedByPeer && second.closedByPeer);
+            AppHost.waitFor(() -> first.closedByPeer && second.closedByPeer);
         }
     }
 }

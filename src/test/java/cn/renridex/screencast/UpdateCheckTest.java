@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import orgserver.OrgServer;
 
@@ -63,17 +61,6 @@ public class UpdateCheckTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("update_url", server.url() + path).commit();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 50; i++) {
             Thread.sleep(20);
@@ -85,13 +72,13 @@ public class UpdateCheckTest {
     public void newerVersionIsPromptedAndConfirmDownloadsAndInstallsIt() throws Exception {
         serveVersion(405, "/app/update.screencaster/android");
         Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AppHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         String message = ((TextView) prompt.findViewById(android.R.id.message)).getText().toString();
         assertTrue(message, message.contains("4.0.5") && message.contains("2.0MB") && message.contains("修复已知问题"));
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        AppHost.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         File downloaded = new File(app.getExternalCacheDir(), "update_4.0.5.apk");
