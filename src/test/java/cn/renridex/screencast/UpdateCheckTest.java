@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -52,8 +53,13 @@ public class UpdateCheckTest {
 
     /** Serves orgs.json with the given version code, and the APK beside it. */
     private void serveVersion(int versionCode, String path) throws Exception {
+        serveVersion(versionCode, path, true);
+    }
+
+    private void serveVersion(int versionCode, String path, boolean ignorable) throws Exception {
         String data = Files.readString(new File("stubs/orgserver/orgs.json").toPath())
-                .replace("\"VersionCode\": 405", "\"VersionCode\": " + versionCode);
+                .replace("\"VersionCode\": 405", "\"VersionCode\": " + versionCode)
+                .replace("\"IsIgnorable\": true", "\"IsIgnorable\": " + ignorable);
         File dataFile = folder.newFile("orgs.json");
         Files.writeString(dataFile.toPath(), data);
         Files.write(new File(folder.getRoot(), "screencaster.apk").toPath(), apk);
@@ -76,6 +82,7 @@ public class UpdateCheckTest {
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         String message = ((TextView) prompt.findViewById(android.R.id.message)).getText().toString();
         assertTrue(message, message.contains("4.0.5") && message.contains("2.0MB") && message.contains("修复已知问题"));
+        assertEquals(View.VISIBLE, prompt.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         AppHost.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
@@ -83,6 +90,15 @@ public class UpdateCheckTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         File downloaded = new File(app.getExternalCacheDir(), "update_4.0.5.apk");
         assertArrayEquals(apk, Files.readAllBytes(downloaded.toPath()));
+    }
+
+    @Test
+    public void updateThatIsNotIgnorableHasNoCancel() throws Exception {
+        serveVersion(405, "/app/update.screencaster/android", false);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        AppHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, prompt.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
     }
 
     @Test
