@@ -14,8 +14,6 @@ import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 public class SrtSender {
     public static final int ERR_REJECTED = 1;
@@ -34,6 +32,8 @@ public class SrtSender {
         int socket = -1;
         Pointer rist;
         LibRist.ConnectionStatusCallback ristStatus;
+        volatile boolean ristEstablished;
+        long ristStartedMillis;
         long bytesSent;
         final TsMuxer muxer = new TsMuxer();
     }
@@ -107,8 +107,9 @@ public class SrtSender {
     }
 
     /**
-     * Starts a RIST sender of the profile (0 simple, 1 main) to the rist:// URL; the id, or -1 when the
-     * receiver does not answer within three seconds.
+     * Starts a RIST sender of the profile (0 simple, 1 main) to the rist:// URL; the id, or -1. RIST has
+     * no connect of its own: the sends fail as a lost connection when the receiver has not answered
+     * within three seconds.
      */
     public int ristConnect(int id, String url, int profile) {
         Stream stream = streams.get(id);
@@ -124,25 +125,17 @@ public class SrtSender {
         if (config.getValue() != null) {
             rist.rist_peer_config_free2(config);
         }
-        CountDownLatch established = new CountDownLatch(1);
         stream.ristStatus = (arg, ristPeer, status) -> {
             if (status == LibRist.RIST_CONNECTION_ESTABLISHED) {
-                established.countDown();
+                stream.ristEstablished = true;
             }
         };
-        boolean answered = false;
-        if (connected && rist.rist_connection_status_callback_set(context.getValue(), stream.ristStatus, null) == 0
-                && rist.rist_start(context.getValue()) == 0) {
-            try {
-                answered = established.await(RIST_CONNECT_TIMEOUT_MS, TimeUnit.MILLISECONDS);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        if (!answered) {
+        if (!connected || rist.rist_connection_status_callback_set(context.getValue(), stream.ristStatus, null) != 0
+                || rist.rist_start(context.getValue()) != 0) {
             rist.rist_destroy(context.getValue());
             return -1;
         }
+        stream.ristStartedMillis = System.currentTimeMillis();
         stream.rist = context.getValue();
         return id;
     }
@@ -182,6 +175,11 @@ public class SrtSender {
     }
 
     private static int send(Stream stream, byte[] ts, int[] errno) {
+        if (stream.rist != null && !stream.ristEstablished
+                && System.currentTimeMillis() - stream.ristStartedMillis > RIST_CONNECT_TIMEOUT_MS) {
+            errno[0] = ERR_CONNECT;
+            return -1;
+        }
         for (int offset = 0; offset < ts.length; offset += CHUNK) {
             int length = Math.min(CHUNK, ts.length - offset);
             byte[] chunk = new byte[length];

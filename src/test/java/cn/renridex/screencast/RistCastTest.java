@@ -31,8 +31,7 @@ public class RistCastTest {
         try (RistListener receiver = new RistListener(19010)) {
             MainActivity activity = ScreenDevice.startCast(host, false);
 
-            // A RIST connect reports no errno: a receiver that never answers ends as an unknown failure
-            AppHost.waitFor(() -> app.getString(R.string.connection_status_unknown_fail).replace("%s", "rist2")
+            AppHost.waitFor(() -> app.getString(R.string.connection_status_fail).replace("%s", "rist2")
                     .equals(ShadowToast.getTextOfLatestToast()));
             AppHost.waitFor(() -> {
                 Set<Integer> content = SrtCastTest.tsContent(receiver.received());
