@@ -427,7 +427,7 @@ public class StreamerService extends Service implements StreamerCallbacks {
     public void onVideoCaptureStateChanged(CodecState state) {
         if (state == CodecState.STARTED && mPendingConnections != null) {
             startSenders();
-        } else if (state == CodecState.ENCODER_FAIL || state == CodecState.FAILED) {
+        } else if (mBroadcastOn && (state == CodecState.ENCODER_FAIL || state == CodecState.FAILED)) {
             fail(state == CodecState.ENCODER_FAIL ? R.string.video_status_encoder_fail : R.string.video_status_fail);
         }
     }
