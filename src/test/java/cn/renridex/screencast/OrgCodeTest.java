@@ -133,6 +133,13 @@ public class OrgCodeTest {
     }
 
     @Test
+    public void scanOfAnOrgCodeTheServerDoesNotKnowShowsItsMessage() throws Exception {
+        MainActivity activity = start();
+        scan(activity, qrImage("Nowhere|ZZ00000000"));
+        AppHost.waitFor(() -> "机构码不存在".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void startWithAnOrgRegistersTheDevice() throws Exception {
         prefs.edit().putString("org_name", "Example School").commit();
         MainActivity activity = start();

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -51,6 +52,11 @@ public class CameraNoSpinnerFragment extends Fragment {
         // Switching camera is blocked while live.
         commonViewModel.isLiveOn.observe(requireActivity(), isLiveOn -> {
             spinner.setEnabled(!isLiveOn);
+        });
+
+        // Errors of the camera list request are shown as toasts.
+        toastViewModel.message.observe(requireActivity(), message -> {
+            Toast.makeText(requireActivity(), message, Toast.LENGTH_LONG).show();
         });
     }
 
