@@ -207,7 +207,7 @@ public class StreamerService extends Service implements StreamerCallbacks {
         }
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         if (prefs.getBoolean(getString(R.string.pref_mp4rec_key), false)) {
-            startRecording(buffer, null);
+            startRecording(buffer, null, 0L);
         }
         if (mAudioThread != null) {
             mAudioThread.start();
@@ -226,14 +226,18 @@ public class StreamerService extends Service implements StreamerCallbacks {
         }
     }
 
-    /** Records the stream to a new MP4 file; the tracks of a previous file, if any, carry over. */
-    private void startRecording(MediaConfig buffer, FormatListener previous) {
+    /**
+     * Records the stream to a new MP4 file from the frame nextTimestamp on; the tracks of a previous
+     * file, if any, carry over.
+     */
+    private void startRecording(MediaConfig buffer, FormatListener previous, long nextTimestamp) {
         mRecordFile = openRecordFile();
         if (mRecordFile == null) {
             showToast("MP4录制失败");
             return;
         }
         mRecorder = new FormatListener(mRecordFile.getFileDescriptor(), buffer, mStreamType, this);
+        mRecorder.nextTimestamp = nextTimestamp;
         mEncoder.formatListener = mRecorder;
         if (mAudioThread != null) {
             mAudioThread.formatListener = mRecorder;
@@ -251,9 +255,11 @@ public class StreamerService extends Service implements StreamerCallbacks {
     private void startNextRecordFile() {
         FormatListener previous = mRecorder;
         ParcelFileDescriptor previousFile = mRecordFile;
+        // The next file goes on after the last frame of this one; the stop resets the position
+        long nextTimestamp = previous == null ? 0L : previous.nextTimestamp;
         stopRecording();
         if (previous != null && mBroadcastOn) {
-            startRecording(previous.source, previous);
+            startRecording(previous.source, previous, nextTimestamp);
         }
         closeQuietly(previousFile);
     }
