@@ -255,11 +255,13 @@ public class StreamerService extends Service implements StreamerCallbacks {
     private void startNextRecordFile() {
         FormatListener previous = mRecorder;
         ParcelFileDescriptor previousFile = mRecordFile;
-        // The next file goes on after the last frame of this one; the stop resets the position
+        // The next file goes on after the last frame of this one: its source and position are
+        // taken before the stop, whose cleanup clears them
+        MediaConfig source = previous == null ? null : previous.source;
         long nextTimestamp = previous == null ? 0L : previous.nextTimestamp;
         stopRecording();
         if (previous != null && mBroadcastOn) {
-            startRecording(previous.source, previous, nextTimestamp);
+            startRecording(source, previous, nextTimestamp);
         }
         closeQuietly(previousFile);
     }
