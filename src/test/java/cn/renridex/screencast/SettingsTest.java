@@ -11,8 +11,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -40,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -217,6 +221,21 @@ public class SettingsTest {
         activity.onBackPressed();
         ShadowLooper.idleMainLooper();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.settings) == root);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aTapOnTheAboutDialogsPolicyLineOpensThePrivacyPolicy() {
+        PreferenceFragmentSupport support = open(new PreferenceFragmentSupport());
+        support.findPreference(app.getString(R.string.about_us_key)).performClick();
+        ShadowLooper.idleMainLooper();
+        TextView policy = ShadowDialog.getLatestDialog().findViewById(R.id.privacy_policy);
+        long now = SystemClock.uptimeMillis();
+        policy.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        policy.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+        Intent view = shadowOf(support.requireActivity()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(app.getString(R.string.privacy_policy_url), view.getDataString());
     }
 
     private String summary(PreferenceFragmentCompat fragment, int key) {
