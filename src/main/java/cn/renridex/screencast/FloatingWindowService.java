@@ -189,6 +189,10 @@ public class FloatingWindowService extends Service {
     }
 
     private void showFloatingWindow() {
+        // Without overlay permission onCreate set no window manager and the service is stopping.
+        if (windowManager == null) {
+            return;
+        }
         if (floatingView == null) {
             createFloatingWindow();
         }

@@ -75,6 +75,14 @@ public class FloatingWindowTest {
     }
 
     @Test
+    public void showWithoutOverlayPermissionShowsNothing() {
+        ShadowSettings.setCanDrawOverlays(false);
+        Robolectric.buildService(FloatingWindowService.class).create()
+                .withIntent(action(FloatingWindowService.ACTION_SHOW)).startCommand(0, 1);
+        assertTrue(overlays().isEmpty());
+    }
+
+    @Test
     public void screenTurningOffStopsTheCast() throws Exception {
         AppHost host = new AppHost(app);
         ScreenDevice.install(app);
