@@ -119,6 +119,23 @@ public class TvuFragmentTest {
     }
 
     @Test
+    public void grantInTheVpnDialogAfterConsentWasGivenLeavesTheSwitchWorking() throws Exception {
+        ShadowVpnService.setPrepareResult(new Intent("android.net.vpn.PREPARE"));
+        startRegistered("Example School");
+        activity.findViewById(R.id.switch_tvu).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ShadowVpnService.setPrepareResult(null);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(R.drawable.juhe_on, switchImage());
+
+        activity.findViewById(R.id.switch_tvu).performClick();
+        activity.findViewById(R.id.switch_tvu).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(R.drawable.juhe_on, switchImage());
+    }
+
+    @Test
     public void refusedVpnConsentGivesItsToast() throws Exception {
         ShadowVpnService.setPrepareResult(new Intent("android.net.vpn.PREPARE"));
         startRegistered("Example School");

@@ -68,6 +68,9 @@ public class TvuFragment extends Fragment {
     private ActivityResultLauncher<String> notificationPermissionLauncher;
 
     private CommonViewModel commonViewModel;
+    // The delayed auto start; posting it again replaces a pending one, so only one runs.
+    private final Handler autoStartHandler = new Handler(Looper.getMainLooper());
+    private final Runnable autoStart = this::tryAutoStart;
 
     @Override
     public void onAttach(@NonNull Context context) {
@@ -89,8 +92,9 @@ public class TvuFragment extends Fragment {
      * 先检查隐私政策，再检查VPN权限
      */
     private void requestPermissionsForVpn() {
-        // isWaitingForPermissions is true only between the dialog's grant tap and the matching
-        // result. This keeps the delayed auto start from opening a second request meanwhile.
+        // isWaitingForPermissions is true only while the consent request of the dialog's grant
+        // tap awaits its result. This keeps the delayed auto start from opening a second request
+        // meanwhile.
         if (isWaitingForPermissions || !isAdded() || getContext() == null) return;
         
         // 首先检查隐私政策接受状态
@@ -140,23 +144,23 @@ public class TvuFragment extends Fragment {
         mSwitchTvu.setEnabled(!orgNameEmpty);
         mSwitchTvu.setAlpha(orgNameEmpty ? 0.5f : 1.0f);
 
-        // Observers use the activity as lifecycle owner, not the fragment's view.
-        commonViewModel.getOrgName().observe(requireActivity(), stringState -> {
+        // Observers live as long as the fragment's view, so a re-created view does not add more.
+        commonViewModel.getOrgName().observe(getViewLifecycleOwner(), stringState -> {
             boolean empty = TextUtils.isEmpty(stringState);
             mSwitchTvu.setEnabled(!empty);
             mSwitchTvu.setAlpha(empty ? 0.5f : 1.0f);
         });
-        commonViewModel.deviceInfo.observe(requireActivity(), stringState -> {
+        commonViewModel.deviceInfo.observe(getViewLifecycleOwner(), stringState -> {
             if (!TextUtils.isEmpty(stringState)) {  // deviceInfo不为空
                 // Runs again on every non-empty deviceInfo emission.
                 TencentVpnUtils.Companion.init(context, stringState);  // 重新初始化腾讯VPN SDK
                 
                 // 机构码已配对且VPN未启动时，延迟尝试自动启动VPN
                 if (isOrgCodePaired() && !isRunning && !isStarting) {
-                    Handler handler = new Handler(Looper.getMainLooper());
                     // When this fires after 2000 ms, tryAutoStart checks again that the fragment
                     // is added and not running or starting.
-                    handler.postDelayed(this::tryAutoStart, 2000);
+                    autoStartHandler.removeCallbacks(autoStart);
+                    autoStartHandler.postDelayed(autoStart, 2000);
                 }
             }
         });
@@ -233,10 +237,10 @@ public class TvuFragment extends Fragment {
                 .setCancelable(false)
                 .setPositiveButton(R.string.permission_grant, (dialog, which) -> {
                     // 开始VPN权限请求流程
-                    isWaitingForPermissions = true;
                     // Checked again because consent may have changed while the dialog was open.
                     Intent intent = TencentVpnUtils.Companion.prepare(getActivity());
                     if (intent != null) {
+                        isWaitingForPermissions = true;
                         startActivityForResult(intent, PERMISSION_REQUEST_VPN);
                     } else {
                         // VPN权限已授予，继续请求通知权限
@@ -347,10 +351,9 @@ public class TvuFragment extends Fragment {
         
         // 机构码已配对时，延迟请求权限并启动VPN
         if (isOrgCodePaired()) {
-            Handler handler = new Handler(Looper.getMainLooper());
-            // This path skips the running check. startVpn() still returns early if already running
-            // or starting.
-            handler.postDelayed(() -> requestPermissionsForVpn(), 2000);
+            // The same start that the deviceInfo observer posts, so the two make one request.
+            autoStartHandler.removeCallbacks(autoStart);
+            autoStartHandler.postDelayed(autoStart, 2000);
         }
     }
 
