@@ -16,11 +16,13 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.preference.PreferenceManager;
 
 import cn.renridex.screencast.viewmodels.CommonViewModel;
+import cn.renridex.screencast.viewmodels.UrlViewModel;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.orm.SugarRecord;
+import com.sun.net.httpserver.HttpServer;
 import com.xuexiang.xqrcode.CaptureActivity;
 
 import org.json.JSONObject;
@@ -37,6 +39,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import orgserver.OrgServer;
@@ -137,6 +142,40 @@ public class OrgCodeTest {
         MainActivity activity = start();
         scan(activity, qrImage("Nowhere|ZZ00000000"));
         AppHost.waitFor(() -> "机构码不存在".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void cameraListArrivingAfterTheCameraFragmentIsGoneIsNoCrash() throws Exception {
+        MainActivity activity = start();
+        activity.getSupportFragmentManager().beginTransaction().remove(activity.cameraNoFragment).commitNow();
+        boolean[] listed = {false};
+        new ViewModelProvider(activity).get(UrlViewModel.class).urls.observeForever(o -> listed[0] = true);
+        scan(activity, qrImage("Example School|AB12345678"));
+        AppHost.waitFor(() -> listed[0]);
+    }
+
+    @Test
+    public void cameraListAnswerThatIsNoListKeepsTheConnectionsAndShowsWhy() throws Exception {
+        String[] answer = {""};
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/", exchange -> {
+            byte[] body = answer[0].getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        http.start();
+        prefs.edit().putString("urls_url", "http://127.0.0.1:" + http.getAddress().getPort() + "/").commit();
+        new Connection("old", "srt://127.0.0.1:7000").save();
+        MainActivity activity = start();
+        for (String body : new String[]{"", "<html>", "{\"success\":true}"}) {
+            answer[0] = body;
+            ShadowToast.reset();
+            scan(activity, qrImage("Example School|AB12345678"));
+            AppHost.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals(1, SugarRecord.count(Connection.class, "name = ?", new String[]{"old"}));
+        }
+        http.stop(0);
     }
 
     @Test

@@ -47,15 +47,15 @@ public class CameraNoSpinnerFragment extends Fragment {
     private void subscribe() {
 
         // Every change to the URL list rebuilds the spinner from the database.
-        urlViewModel.urls.observe(requireActivity(), o -> initData());
+        urlViewModel.urls.observe(getViewLifecycleOwner(), o -> initData());
 
         // Switching camera is blocked while live.
-        commonViewModel.isLiveOn.observe(requireActivity(), isLiveOn -> {
+        commonViewModel.isLiveOn.observe(getViewLifecycleOwner(), isLiveOn -> {
             spinner.setEnabled(!isLiveOn);
         });
 
         // Errors of the camera list request are shown as toasts.
-        toastViewModel.message.observe(requireActivity(), message -> {
+        toastViewModel.message.observe(getViewLifecycleOwner(), message -> {
             Toast.makeText(requireActivity(), message, Toast.LENGTH_LONG).show();
         });
     }

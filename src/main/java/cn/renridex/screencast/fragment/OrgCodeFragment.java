@@ -207,7 +207,7 @@ public void onActivityResult(int requestCode, int resultCode, @Nullable Intent d
     }
     
     private void subscribe(){
-        commonViewModel.isLiveOn.observe(requireActivity(), aBoolean -> {
+        commonViewModel.isLiveOn.observe(getViewLifecycleOwner(), aBoolean -> {
             mBtnScan.setEnabled(!aBoolean);
             mBtnScan.setAlpha(aBoolean ? 0.5f : 1.0f);
         });

@@ -15,6 +15,7 @@ import cn.renridex.screencast.utils.HttpUtil;
 
 import com.blankj.utilcode.util.SPStaticUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.orm.SugarRecord;
 
 import java.io.IOException;
@@ -62,6 +63,11 @@ public class UrlViewModel extends ViewModel {
             System.out.println(jsonString);
             Gson gson = new Gson();
             ResponseModel responseModel = gson.fromJson(jsonString, ResponseModel.class);
+            // An empty body, or a success without its list, leaves the stored connections as they
+            // are.
+            if (responseModel == null || responseModel.isSuccess() && responseModel.getData() == null) {
+                throw new IOException("Unexpected response " + jsonString);
+            }
             if (responseModel.isSuccess()) {
                 ArrayList<UrlModel> data = responseModel.getData();
                 System.out.println(data);
@@ -102,12 +108,12 @@ public class UrlViewModel extends ViewModel {
         } catch (UnknownHostException e) {
             toast.message.postValue(context.getString(R.string.not_connected));
 
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             System.out.println("exception:"+e.getMessage());
             toast.message.postValue(e.getMessage());
         }
-        // Posting null signals completion after success or a caught IOException; the value holds
-        // no data.
+        // Posting null signals completion after success, a caught IOException or an answer that is
+        // not JSON; the value holds no data.
         this.urls.postValue(null);
     }
 }
