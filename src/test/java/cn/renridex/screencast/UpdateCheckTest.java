@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -27,6 +28,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -90,6 +95,29 @@ public class UpdateCheckTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         File downloaded = new File(app.getExternalCacheDir(), "update_4.0.5.apk");
         assertArrayEquals(apk, Files.readAllBytes(downloaded.toPath()));
+    }
+
+    @Test
+    public void downloadCutOffMidwayClosesItsProgress() throws Exception {
+        // The APK's server sends part of the length it promises, then closes the connection
+        try (ServerSocket cut = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket socket = cut.accept()) {
+                    socket.getInputStream().read(new byte[4096]);
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\nnot all".getBytes(StandardCharsets.UTF_8));
+                } catch (IOException ignored) {
+                }
+            }).start();
+            serveVersion(405, "/app/update.screencaster/android");
+            File data = new File(folder.getRoot(), "orgs.json");
+            Files.writeString(data.toPath(), Files.readString(data.toPath())
+                    .replace("/app/download/screencaster.apk", "http://127.0.0.1:" + cut.getLocalPort() + "/screencaster.apk"));
+            Robolectric.buildActivity(MainActivity.class).setup();
+            AppHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            // The progress dialog closes with the error
+            AppHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 
     @Test

@@ -86,6 +86,8 @@ public class OKHttpUpdateHttpService implements IUpdateHttpService {
                     } else {
                         callBack.onError(new IOException("Unexpected response " + response));
                     }
+                } catch (IOException e) {
+                    callBack.onError(e);
                 }
             }
         });
@@ -133,6 +135,8 @@ public class OKHttpUpdateHttpService implements IUpdateHttpService {
                     } else {
                         callBack.onError(new IOException("Unexpected response " + response));
                     }
+                } catch (IOException e) {
+                    callBack.onError(e);
                 }
             }
         });
@@ -173,7 +177,10 @@ public class OKHttpUpdateHttpService implements IUpdateHttpService {
                             while ((len = is.read(buf)) != -1) {
                                 fos.write(buf, 0, len);
                                 sum += len;
-                                callback.onProgress(sum * 1.0f / total, total);
+                                // An unknown length (-1) gives no fraction to report
+                                if (total > 0) {
+                                    callback.onProgress(sum * 1.0f / total, total);
+                                }
                             }
                             fos.flush();
 
@@ -182,6 +189,8 @@ public class OKHttpUpdateHttpService implements IUpdateHttpService {
                     } else {
                         callback.onError(new IOException("Unexpected response " + response));
                     }
+                } catch (IOException e) {
+                    callback.onError(e);
                 }
             }
         });
