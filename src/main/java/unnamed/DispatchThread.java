@@ -158,7 +158,7 @@ public final class DispatchThread extends Thread {
                 NetworkLoop.flushOutput(networkLoop);
             }
         } catch (IOException e) {
-            Log.getStackTraceString(e);
+            Log.e("DispatchThread", Log.getStackTraceString(e));
         }
     }
 
@@ -304,7 +304,7 @@ public final class DispatchThread extends Thread {
 
             while (!isInterrupted()) {
                 if (task.status == 2) {
-                    continue;
+                    throw new StreamException();
                 }
                 now = System.nanoTime();
                 // PAT/PMT is resent once more than 100 ms have passed since the last send.
