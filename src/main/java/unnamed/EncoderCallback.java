@@ -47,8 +47,10 @@ public final class EncoderCallback extends MediaCodec.Callback {
                 if (ByteUtils.indexOf(buffer, Encoder.startCode) != 0) {
                     throw new Exception();
                 }
-                // Packets arriving before onOutputFormatChanged has set a config are dropped.
+                // Packets arriving before onOutputFormatChanged has set a config are dropped, and
+                // their buffers go back to the codec.
                 if (this.owner.output.config == null) {
+                    mediaCodec.releaseOutputBuffer(i, false);
                     return;
                 }
                 Encoder encoder = this.owner;

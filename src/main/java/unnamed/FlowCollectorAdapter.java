@@ -9,7 +9,6 @@ public final class FlowCollectorAdapter implements Flow, Collectible {
 
     @Override
     public final Object collect(Emitter emitter, Continuation continuation) {
-        flow.collect(emitter, continuation);
-        return CoroutineIntrinsics.COROUTINE_SUSPENDED;
+        return flow.collect(emitter, continuation);
     }
 }

@@ -20,5 +20,5 @@ public final class NetworkState {
     public boolean stopping;
     public boolean failed;
     public boolean connected;
-    public boolean started;
+    public volatile boolean started;
 }

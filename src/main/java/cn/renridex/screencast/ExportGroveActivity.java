@@ -12,6 +12,7 @@ import android.widget.CheckedTextView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.collection.ArraySet;
@@ -202,8 +203,6 @@ public class ExportGroveActivity extends AppCompatActivity {
     }
 
     public void sizeQr(int w, int h) {
-        super.onResume();
-
         int size = Math.min(w, h);
         // Halves sizes above 800, then rounds down to a multiple of 4; for example, 1082 becomes
         // 541 and then 540.
@@ -224,7 +223,10 @@ public class ExportGroveActivity extends AppCompatActivity {
 
             linkText.setText(str);
         } catch (Exception e) {
-            e.getLocalizedMessage();
+            // A stale QR and link would no longer match the selection
+            qrView.setImageBitmap(null);
+            linkText.setText(null);
+            Toast.makeText(this, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -210,6 +210,8 @@ public final class LaunchActivity extends AppCompatActivity {
             .setPositiveButton(R.string.privacy_policy_agree, 
                 new PrivacyPolicyClickListener(this, 1))
             .create();
+        // A start while the dialog is still open replaces it instead of stacking a second one.
+        dismissDialog();
         dialog.show();
         // This is kept so dismissDialog() and showDialog() can close the dialog later.
         mAlert = dialog;

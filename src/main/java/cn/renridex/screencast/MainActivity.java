@@ -543,6 +543,7 @@ public final class MainActivity extends AppCompatActivity implements StreamerSer
     @Override
     public void onDestroy() {
         super.onDestroy();
+        screenListener.end();
         // The service is stopped only when idle, so a live broadcast keeps running after the
         // activity is destroyed.
         if (mService != null && !mService.isBroadcastOn()) {

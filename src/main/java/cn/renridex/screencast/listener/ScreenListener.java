@@ -37,6 +37,10 @@ public class ScreenListener {
         mContext.registerReceiver(mScreenReceiver, filter);
     }
 
+    public void end() {
+        mContext.unregisterReceiver(mScreenReceiver);
+    }
+
     public interface ScreenStateListener {
         void onScreenOn();
 
