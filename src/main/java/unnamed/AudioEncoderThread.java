@@ -5,7 +5,6 @@ import android.media.AudioRecord;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.os.Handler;
-import android.util.Log;
 
 import cn.renridex.screencast.StreamerService;
 
@@ -27,12 +26,12 @@ public abstract class AudioEncoderThread extends Thread {
     public MediaFormat outputFormat;
     public FormatListener formatListener;
 
-    public AudioEncoderThread(MediaConfig packetSink, CodecHolder codecSession, StreamerService outputCallback) {
+    public AudioEncoderThread(MediaConfig packetSink, CodecHolder codecSession, StreamerService service) {
         if (packetSink == null) throw new IllegalArgumentException();
         if (codecSession == null || codecSession.codec == null) throw new IllegalArgumentException();
         this.packetSink = packetSink;
         this.codecSession = codecSession;
-        this.service = outputCallback;
+        this.service = service;
     }
 
     public final void drainOutput() {
@@ -76,8 +75,7 @@ public abstract class AudioEncoderThread extends Thread {
                     packetSink.onConfig(audioConfig);
                     setState(CodecState.STARTED);
                 } else {
-                    long idx = frameIndex++;
-                    EncodedPacket packet = new EncodedPacket(idx, 2, "audio/mp4a-latm", info.size);
+                    EncodedPacket packet = new EncodedPacket(frameIndex++, 2, "audio/mp4a-latm", info.size);
 
                     packet.timestampUs = info.presentationTimeUs;
                     packet.flags = info.flags;
@@ -92,7 +90,6 @@ public abstract class AudioEncoderThread extends Thread {
                 break;
             }
         }
-        Log.getStackTraceString(failure);
         setState(failure instanceof MediaCodec.CodecException ? CodecState.ENCODER_FAIL : CodecState.FAILED);
     }
 
@@ -116,24 +113,18 @@ public abstract class AudioEncoderThread extends Thread {
     }
 
     public void release() {
-        if (packetSink != null) {
-            packetSink = null;
-        }
+        packetSink = null;
         outputFormat = null;
         formatListener = null;
-        CodecHolder session = codecSession;
-        if (session != null) {
-            session.release();
+        if (codecSession != null) {
+            codecSession.release();
             codecSession = null;
         }
     }
 
     public final void setState(CodecState newState) {
-        CodecState state = this.state;
-
         if (newState != state) {
-            this.state = newState;
-            StreamerCallbacks service = this.service;
+            state = newState;
             if (service != null) {
                 Handler handler = service.getHandler();
                 if (handler == null) {
@@ -163,16 +154,14 @@ public abstract class AudioEncoderThread extends Thread {
                 codecSession.format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, minFrames);
                 CodecHolder session = codecSession;
                 if (session.codec != null && session.state == 1) {
-                    session.codec.configure(session.format, null, null, 1);
+                    session.codec.configure(session.format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
                     session.state = 2;
                 }
-                session = codecSession;
                 if (session.codec != null && session.state == 2) {
                     session.codec.start();
                     session.state = 3;
                 }
             } catch (Exception error) {
-                Log.getStackTraceString(error);
                 codecFail = true;
                 throw new Exception();
             }
@@ -183,8 +172,7 @@ public abstract class AudioEncoderThread extends Thread {
             int shortsPerBuffer = chunkBytes / 2;
             short[] pcmShorts = new short[shortsPerBuffer];
             if (this instanceof ListenerThread) {
-                ListenerThread t = (ListenerThread) this;
-                t.configure(sampleRate, channelConfig, minFrames);
+                ((ListenerThread) this).configure(sampleRate, channelConfig, minFrames);
             }
 
             while (!isInterrupted()) {
@@ -202,7 +190,7 @@ public abstract class AudioEncoderThread extends Thread {
                 int perFrame = read / 2;
                 int amp = (int) (sum / perFrame);
                 long timestampUs = System.nanoTime() / 1000L;
-                int frames = (read) / frameBytes;
+                int frames = read / frameBytes;
                 long pts = computePresentationTime(timestampUs, frames);
 
                 int inIndex = codecSession.codec.dequeueInputBuffer(500_000);
@@ -218,7 +206,6 @@ public abstract class AudioEncoderThread extends Thread {
             if (error instanceof InterruptedException) {
                 Thread.currentThread().interrupt();
             } else {
-                Log.getStackTraceString(error);
                 finalState = (codecFail || error instanceof MediaCodec.CodecException)
                         ? CodecState.ENCODER_FAIL : CodecState.FAILED;
             }

@@ -31,7 +31,7 @@ public final class CodecHolder {
         this.state = 1;
     }
 
-    public CodecHolder(MediaCodec codec, MediaFormat format, MediaCodecInfo.CodecCapabilities codecCapabilities, int dummy) {
+    public CodecHolder(MediaCodec codec, MediaFormat format, MediaCodecInfo.CodecCapabilities codecCapabilities) {
         this.state = 1;
         if (format == null || codecCapabilities == null) {
             throw new IllegalArgumentException();

@@ -21,7 +21,6 @@ public final class DispatchThread extends Thread {
     private final static int NETWORK_LOOP = 1;
 
     public DispatchThread(int mode, Object task) {
-        super();
         this.mode = mode;
         this.task = task;
     }
@@ -92,8 +91,6 @@ public final class DispatchThread extends Thread {
                     continue;
                 }
                 if (kind == 1) {
-                    task.current.isKeyFrame();
-
                     if (task.firstPts == Long.MAX_VALUE) {
                         task.firstPts = task.current.time;
                         task.setState(RecordState.STARTED);
@@ -143,7 +140,6 @@ public final class DispatchThread extends Thread {
                     if (!key.isValid()) {
                         continue;
                     }
-                    key.readyOps();
                     handler = (SelectionHandler) key.attachment();
                     if (handler == null) {
                         break;
@@ -220,8 +216,8 @@ public final class DispatchThread extends Thread {
         }
 
         int audioStreamType = 0;
-        int audioSampleRate = audioStreamType;
-        int audioChannel = audioSampleRate;
+        int audioSampleRate = 0;
+        int audioChannel = 0;
         // Defaults are sent for the audio fields when the stream has no audio.
         int audioProfile = 2;
 
@@ -239,7 +235,6 @@ public final class DispatchThread extends Thread {
         // One-element array used as an out-parameter for the sender calls. It is read in the
         // finally block to choose the reported result.
         final int[] errno = new int[1];
-        errno[0] = 0;
 
         ConnectResult result = ConnectResult.UNKNOWN_FAIL;
 
@@ -248,50 +243,47 @@ public final class DispatchThread extends Thread {
 
         try {
             if (task.params != null) {
-                // An invalid name or bit depth does not stop registration. It is only reported
-                // through the nameValid flag.
-                final boolean nameValid = task.params.name != null &&
-                        task.params.name.length() >= 10 &&
-                        task.params.name.length() <= 79 &&
-                        (task.params.bitDepth == 16 ||
-                                task.params.bitDepth == 24 ||
-                                task.params.bitDepth == 32);
-                String metadata = task.params.metadata;
-                // Metadata is kept only when it is 1 to 512 characters long; otherwise null is
+                // An invalid passphrase or key length does not stop registration. It only turns
+                // encryption off.
+                final boolean encrypt = task.params.passphrase != null &&
+                        task.params.passphrase.length() >= 10 &&
+                        task.params.passphrase.length() <= 79 &&
+                        (task.params.pbkeylen == 16 ||
+                                task.params.pbkeylen == 24 ||
+                                task.params.pbkeylen == 32);
+                String srtStreamId = task.params.streamId;
+                // The stream id is kept only when it is 1 to 512 characters long; otherwise null is
                 // sent.
-                if (metadata != null && (metadata.length() > 0 && task.params.metadata.length() <= 512)) {
-                    metadata = task.params.metadata;
-                }
-                else {
-                    metadata = null;
+                if (srtStreamId == null || srtStreamId.length() == 0 || srtStreamId.length() > 512) {
+                    srtStreamId = null;
                 }
                 sender.register(task.streamId, 1,
-                        nameValid, task.params.name,
-                        task.params.bitDepth,
-                        task.params.sampleRate,
-                        task.params.bitrate,
-                        metadata, 0);
+                        encrypt, task.params.passphrase,
+                        task.params.pbkeylen,
+                        task.params.latencyMs,
+                        task.params.maxbw,
+                        srtStreamId, 0);
 
                 handle = sender.srtConnect(task.streamId, 0,
                         task.params.host, task.params.port, errno);
             }
             else if (task.ristTarget != null) {
                 sender.ristRegister(task.streamId, 1);
-                handle = sender.ristConnect(task.streamId, task.ristTarget.host,
+                handle = sender.ristConnect(task.streamId, task.ristTarget.url,
                         task.ristTarget.profile.ordinal());
             }
             else {
                 handle = -1;
             }
 
-            if (handle == -1 || task.status == 2) {
+            if (handle == -1 || task.status == StreamSender.STATUS_STOPPING) {
                 throw new StreamException();
             }
 
             StreamSender.updateState(task, ConnectionState.CONNECTED, ConnectResult.SUCCESS);
 
             ok = sender.sendPatPmt(task.streamId, videoStreamType, audioStreamType, errno);
-            if (ok == -1 || task.status == 2) {
+            if (ok == -1 || task.status == StreamSender.STATUS_STOPPING) {
                 throw new StreamException();
             }
             // Both timers start at the first PAT/PMT send.
@@ -303,13 +295,12 @@ public final class DispatchThread extends Thread {
             long now, delta;
 
             while (!isInterrupted()) {
-                if (task.status == 2) {
+                if (task.status == StreamSender.STATUS_STOPPING) {
                     throw new StreamException();
                 }
                 now = System.nanoTime();
                 // PAT/PMT is resent once more than 100 ms have passed since the last send.
                 delta = TimeUnit.NANOSECONDS.toMillis(now - task.lastPatNanos);
-                // resend PAT/PMT every 100 ms
                 if (delta > 100L) {
                     ok = sender.sendPatPmt(task.streamId, videoStreamType, audioStreamType, errno);
                     if (ok == -1) {
@@ -342,7 +333,7 @@ public final class DispatchThread extends Thread {
 
                 if (pts >= 0L) {
                     if (kind == 2 && type != StreamType.VIDEO_ONLY) {
-                        if (task.status == 2) {
+                        if (task.status == StreamSender.STATUS_STOPPING) {
                             continue;
                         }
                         ok = sender.sendAacFrame(task.streamId, audioProfile, audioSampleRate, audioChannel,
@@ -352,7 +343,7 @@ public final class DispatchThread extends Thread {
                         }
                     }
                     else if (kind == 1 && type != StreamType.AUDIO_ONLY) {
-                        if (task.status == 2) {
+                        if (task.status == StreamSender.STATUS_STOPPING) {
                             continue;
                         }
                         ok = sender.sendVideoFrame(task.streamId, videoStreamType, videoConfig,

@@ -2,7 +2,6 @@ package unnamed;
 
 import android.media.MediaCodec;
 import android.media.MediaFormat;
-import android.util.Log;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -24,24 +23,22 @@ public final class EncoderCallback extends MediaCodec.Callback {
         if (codecException.isTransient()) {
             return;
         }
-        Log.getStackTraceString(codecException);
-        CodecState state = CodecState.ENCODER_FAIL;
-        this.owner.setState(state);
+        this.owner.setState(CodecState.ENCODER_FAIL);
     }
 
     @Override // android.media.MediaCodec.Callback
-    public final void onInputBufferAvailable(MediaCodec mediaCodec, int i) {
+    public final void onInputBufferAvailable(MediaCodec mediaCodec, int index) {
     }
 
     @Override // android.media.MediaCodec.Callback
-    public final void onOutputBufferAvailable(MediaCodec mediaCodec, int i, MediaCodec.BufferInfo bufferInfo) {
+    public final void onOutputBufferAvailable(MediaCodec mediaCodec, int index, MediaCodec.BufferInfo bufferInfo) {
         boolean shouldFail = false;
         try {
-            ByteBuffer buffer = mediaCodec.getOutputBuffer(i);
+            ByteBuffer buffer = mediaCodec.getOutputBuffer(index);
             ((Buffer) buffer).position(bufferInfo.offset);
             ((Buffer) buffer).limit(bufferInfo.offset + bufferInfo.size);
-            // flag 2 marks codec config data, which is not forwarded as a packet
-            if ((bufferInfo.flags & 2) == 0) {
+            // Codec config data is not forwarded as a packet
+            if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0) {
                 // A packet not beginning exactly with the start code throws and ends up as FAILED
                 // below.
                 if (ByteUtils.indexOf(buffer, Encoder.startCode) != 0) {
@@ -50,33 +47,30 @@ public final class EncoderCallback extends MediaCodec.Callback {
                 // Packets arriving before onOutputFormatChanged has set a config are dropped, and
                 // their buffers go back to the codec.
                 if (this.owner.output.config == null) {
-                    mediaCodec.releaseOutputBuffer(i, false);
+                    mediaCodec.releaseOutputBuffer(index, false);
                     return;
                 }
                 Encoder encoder = this.owner;
                 // Indices continue from the encoder's count, one per forwarded packet.
-                long packetIndex = encoder.packetIndex;
-                encoder.packetIndex = packetIndex + 1;
-                EncodedPacket encodedPacket = new EncodedPacket(packetIndex, 1, encoder.output.config.mime, bufferInfo.size);
-                Encoder encoder2 = this.owner;
+                EncodedPacket encodedPacket = new EncodedPacket(encoder.packetIndex++, 1, encoder.output.config.mime, bufferInfo.size);
                 long presentationTimeUs = bufferInfo.presentationTimeUs;
-                long delta = presentationTimeUs - encoder2.lastPresentationTimeUs;
+                long delta = presentationTimeUs - encoder.lastPresentationTimeUs;
                 // restart the timeline on the first packet or on a jump of more than 250 ms
-                if (encoder2.timestampUs == 0 || Math.abs(delta) > 250000) {
-                    encoder2.timestampUs = System.nanoTime() / 1000;
+                if (encoder.timestampUs == 0 || Math.abs(delta) > 250000) {
+                    encoder.timestampUs = System.nanoTime() / 1000;
                     delta = 0;
                 }
                 // Output time follows codec deltas, e.g. 1,000,000 then 1,033,333 adds 33,333,
                 // while a jump to 2,000,000 resets to wall-clock microseconds.
-                encoder2.timestampUs += delta;
-                encoder2.lastPresentationTimeUs = presentationTimeUs;
+                encoder.timestampUs += delta;
+                encoder.lastPresentationTimeUs = presentationTimeUs;
                 encodedPacket.timestampUs = this.owner.timestampUs;
                 encodedPacket.flags = bufferInfo.flags;
                 buffer.get(encodedPacket.data, 0, bufferInfo.size);
                 this.owner.output.write(encodedPacket);
             }
             // Config-flagged buffers are released too, just not forwarded.
-            mediaCodec.releaseOutputBuffer(i, false);
+            mediaCodec.releaseOutputBuffer(index, false);
         } catch (Exception e) {
             CodecState state = CodecState.FAILED;
             if (e instanceof MediaCodec.CodecException) {
@@ -88,7 +82,6 @@ public final class EncoderCallback extends MediaCodec.Callback {
                 shouldFail = true;
             }
             if (shouldFail) {
-                Log.getStackTraceString(e);
                 this.owner.setState(state);
             }
         }
@@ -97,9 +90,8 @@ public final class EncoderCallback extends MediaCodec.Callback {
     @Override // android.media.MediaCodec.Callback
     public final void onOutputFormatChanged(MediaCodec mediaCodec, MediaFormat mediaFormat) {
         Encoder encoder = this.owner;
-        mediaFormat.toString();
         CodecConfig codecConfig = new CodecConfig();
-        String mime = mediaFormat.getString("mime");
+        String mime = mediaFormat.getString(MediaFormat.KEY_MIME);
         if ("video/avc".equals(mime)) {
             // duplicate() lets parsing move the position without touching the format's own buffer.
             ByteBuffer csd0 = mediaFormat.getByteBuffer("csd-0").duplicate();
@@ -138,14 +130,10 @@ public final class EncoderCallback extends MediaCodec.Callback {
         // Setting config here is what lets onOutputBufferAvailable forward packets; other mime
         // types store a config with no mime or parameter sets.
         encoder.output.config = codecConfig;
-        this.owner.setState(CodecState.STARTED);
-        Encoder encoder2 = this.owner;
-        encoder2.outputFormat = mediaFormat;
-        FormatListener formatListener = encoder2.formatListener;
-        if (formatListener != null) {
-            formatListener.onFormatChanged(mediaFormat);
-        } else {
-            encoder2.outputFormat = mediaFormat;
+        encoder.setState(CodecState.STARTED);
+        encoder.outputFormat = mediaFormat;
+        if (encoder.formatListener != null) {
+            encoder.formatListener.onFormatChanged(mediaFormat);
         }
     }
 }

@@ -33,7 +33,7 @@ public final class EncoderFactory {
         MediaCodec codec = null;
         try {
             codec = MediaCodec.createEncoderByType(mime);
-            return new CodecHolder(codec, format, capabilities(mime), 0);
+            return new CodecHolder(codec, format, capabilities(mime));
         } catch (IllegalArgumentException | IllegalStateException | IOException e) {
             if (codec != null) {
                 codec.release();

@@ -20,22 +20,18 @@ public class StreamSender {
         public StreamType type;
         public String host;
         public int port;
-        /** The passphrase. */
-        public String name;
+        public String passphrase;
         /** The key length: 16, 24 or 32. */
-        public int bitDepth;
-        /** The latency in ms. */
-        public int sampleRate;
-        /** The maximum bandwidth. */
-        public int bitrate;
-        /** The stream id. */
-        public String metadata;
+        public int pbkeylen;
+        public int latencyMs;
+        public int maxbw;
+        public String streamId;
     }
 
     public static class RistTarget {
         public StreamType type;
         /** The whole rist:// URL. */
-        public String host;
+        public String url;
         public RistProfile profile;
     }
 
@@ -66,16 +62,16 @@ public class StreamSender {
             params.type = type;
             params.host = uri.getHost();
             params.port = uri.getPort();
-            params.name = connection.passphrase;
-            params.bitDepth = connection.pbkeylen;
-            params.sampleRate = connection.latency > 0 ? connection.latency : defaultLatencyMs;
-            params.bitrate = connection.maxbw;
-            params.metadata = connection.streamid;
+            params.passphrase = connection.passphrase;
+            params.pbkeylen = connection.pbkeylen;
+            params.latencyMs = connection.latency > 0 ? connection.latency : defaultLatencyMs;
+            params.maxbw = connection.maxbw;
+            params.streamId = connection.streamid;
             sender.params = params;
         } else if (SettingsUtils.UriResult.isRist(uri.getScheme())) {
             RistTarget target = new RistTarget();
             target.type = type;
-            target.host = connection.url;
+            target.url = connection.url;
             target.profile = RistProfile.values()[connection.ristProfile];
             sender.ristTarget = target;
         } else {
