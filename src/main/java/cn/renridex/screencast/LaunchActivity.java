@@ -63,13 +63,13 @@ public final class LaunchActivity extends AppCompatActivity {
      * These static forwarders take the activity explicitly and give code outside this class a way
      * into the private handlers.
      */
-    public static void onPrivacyPolicyAgreed(LaunchActivity activity, DialogInterface dialogInterface, int i) {
-        activity.handlePrivacyPolicyAgreed(dialogInterface, i);
+    public static void onPrivacyPolicyAgreed(LaunchActivity activity, DialogInterface dialogInterface, int which) {
+        activity.handlePrivacyPolicyAgreed(dialogInterface, which);
     }
 
     
-    public static void onPrivacyPolicyDisagreed(LaunchActivity activity, DialogInterface dialogInterface, int i) {
-        activity.handlePrivacyPolicyDisagreed(dialogInterface, i);
+    public static void onPrivacyPolicyDisagreed(LaunchActivity activity, DialogInterface dialogInterface, int which) {
+        activity.handlePrivacyPolicyDisagreed(dialogInterface, which);
     }
     
     /**
@@ -81,19 +81,19 @@ public final class LaunchActivity extends AppCompatActivity {
         return sharedPreferences.getBoolean(PREF_PRIVACY_POLICY_AGREED, false);
     }
 
-    public static void onQuitClicked(LaunchActivity activity, DialogInterface dialogInterface, int i) {
-        activity.handleQuitClicked(dialogInterface, i);
+    public static void onQuitClicked(LaunchActivity activity, DialogInterface dialogInterface, int which) {
+        activity.handleQuitClicked(dialogInterface, which);
     }
 
     public static void invokeOpenPrivacyPolicyUrl(LaunchActivity activity) {
         activity.openPrivacyPolicyUrl();
     }
 
-    private void handleQuitClicked(DialogInterface dialogInterface, int i) {
+    private void handleQuitClicked(DialogInterface dialogInterface, int which) {
         finish();
     }   
     
-    private void handlePrivacyPolicyDisagreed(DialogInterface dialogInterface, int i) {
+    private void handlePrivacyPolicyDisagreed(DialogInterface dialogInterface, int which) {
         // Mark that the privacy policy has been shown and the user disagreed
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         // apply() writes to disk in the background, but the new values are visible to reads in
@@ -107,7 +107,7 @@ public final class LaunchActivity extends AppCompatActivity {
         launch();
     }
 
-    private void handlePrivacyPolicyAgreed(DialogInterface dialogInterface, int i) {
+    private void handlePrivacyPolicyAgreed(DialogInterface dialogInterface, int which) {
         // Mark that the privacy policy has been shown and the user agreed
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         sharedPreferences.edit()
@@ -133,7 +133,7 @@ public final class LaunchActivity extends AppCompatActivity {
     
     private void showDialog(@StringRes int positiveTextId, DialogInterface.OnClickListener positiveButtonListener) {
         // On API 29 and later a different hint text is shown.
-        @StringRes int errorTextId = Build.VERSION.SDK_INT < 29 ? R.string.permissions_denied_hint : R.string.permissions_denied_hint_q;
+        @StringRes int errorTextId = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? R.string.permissions_denied_hint : R.string.permissions_denied_hint_q;
         // The dialog is not cancelable, so it can only be closed through one of its two buttons.
         showDialog(new AlertDialog.Builder(this).setTitle(R.string.permissions_denied).setMessage(errorTextId).setNegativeButton(R.string.permissions_quit, new PrivacyPolicyClickListener(this, 2)).setPositiveButton(positiveTextId, positiveButtonListener).setCancelable(false));
     }

@@ -138,7 +138,7 @@ public final class MainActivity extends AppCompatActivity implements StreamerSer
     }
 
     private void requestAudioPermission() {
-        if (ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO")
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
                 == PackageManager.PERMISSION_GRANTED) {
             proceedWithOriginalPermissionFlow();
         } else {
@@ -178,7 +178,7 @@ public final class MainActivity extends AppCompatActivity implements StreamerSer
     }
 
     private void showOverlayPermissionDialog() {
-        new androidx.appcompat.app.AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setTitle("浮窗权限说明")
                 .setMessage("为了在后台显示录制状态浮窗，需要授予应用悬浮窗权限（显示在其它应用的上层）。点击确定前往设置页面授权。")
                 .setPositiveButton("确定", this::onOverlayDialogConfirmed)
@@ -234,10 +234,9 @@ public final class MainActivity extends AppCompatActivity implements StreamerSer
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 201 is the settings screen request from onSettingsClick. A result code of 202 closes
-        // this activity as well.
-        if (requestCode == 201) {
-            if (resultCode == 202)
+        // The settings screen's quit result closes this activity as well.
+        if (requestCode == SettingsActivity.OPEN_SETTINGS) {
+            if (resultCode == SettingsActivity.RESULT_QUIT)
                 finish();
         } else if (requestCode == REQUEST_MEDIA_PROJECTION) {
             // The checks run in this order, and each one stops with a toast: service bound and in
@@ -273,18 +272,14 @@ public final class MainActivity extends AppCompatActivity implements StreamerSer
                 fps = pref.getInt(pref_fps_key, Integer.parseInt(defFps));
             }
             VideoConfig video = new VideoConfig();
-            video.mimeType = "video/avc";
-            video.bitRate = 2000000;
             video.resolution = getSize(dm.widthPixels, dm.heightPixels);
             video.bitRate = SettingsUtils.videoBitRate(this);
             video.mimeType = SettingsUtils.videoType(this);
             AudioConfig audio = SettingsUtils.audioConfig(this);
-            int srs = audio.sampleRate;
-            String mime = video.mimeType;
             // HEVC over RTMP only raises a warning, and the cast still starts. Each toast cancels
             // the previous one, so with several RTMP connections only the last name stays on
             // screen.
-            if ("video/hevc".equals(mime)) {
+            if ("video/hevc".equals(video.mimeType)) {
                 for (Connection connection : connections) {
                     if (SettingsUtils.UriResult.isRtmp(Uri.parse(connection.url).getScheme())) {
                         showToast(String.format(getString(R.string.hevc_over_rtmp_warning),
@@ -350,7 +345,7 @@ public final class MainActivity extends AppCompatActivity implements StreamerSer
         };
         // From Android 8 on, a service started from the app has to be started as a foreground
         // service.
-        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             startService(mServiceIntent);
         } else {
             ServiceStarter.startForegroundService(this, mServiceIntent);
@@ -426,26 +421,24 @@ public final class MainActivity extends AppCompatActivity implements StreamerSer
             binding.prefRotate.setChecked(false);
         }
         int mode = audioManager.getAudioMode();
-        String msg = audioManager.getModeString(mode);
         int defaultId;
-        // Mode 1 maps to the microphone button and 2 to the media button. Any other mode is forced
-        // to 2 (media). The saved sound setting is always replaced by the audio manager's current
+        // The microphone mode maps to the microphone button and the device mode to the media
+        // button. Any other mode is forced to the device mode. The saved sound setting is always replaced by the audio manager's current
         // mode.
         switch (mode) {
-            case 1:
+            case AudioManager.AUDIO_MODE_MIC:
                 defaultId = R.id.sound_mic;
                 break;
-            case 2:
+            case AudioManager.AUDIO_MODE_DEVICE:
                 defaultId = R.id.sound_media;
                 break;
             default:
                 defaultId = R.id.sound_media;
-                audioManager.setAudioMode(2);
+                audioManager.setAudioMode(AudioManager.AUDIO_MODE_DEVICE);
                 break;
         }
         binding.soundSettings.check(defaultId);
         pref.edit().putInt(KEY_SOUND_SETTINGS, defaultId).apply();
-        audioManager.getModeString(mode);
         try {
             binding.latency.check(pref.getInt(KEY_LATENCY, R.id.latency_2s));
         } catch (ClassCastException e) {
@@ -477,13 +470,13 @@ public final class MainActivity extends AppCompatActivity implements StreamerSer
         SpannableString spannableString = new SpannableString(contactUsText + privacyPolicyText);
         spannableString.setSpan(new ClickableSpan() {
             @Override
-            public void onClick(@androidx.annotation.NonNull View widget) {
+            public void onClick(@NonNull View widget) {
                 openUrl(getString(R.string.contact_us_url));
             }
         }, 1, contactUsText.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ClickableSpan() {
             @Override
-            public void onClick(@androidx.annotation.NonNull View widget) {
+            public void onClick(@NonNull View widget) {
                 openUrl(getString(R.string.privacy_policy_url));
             }
         }, contactUsText.length() + 1, contactUsText.length() + privacyPolicyText.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -507,10 +500,10 @@ public final class MainActivity extends AppCompatActivity implements StreamerSer
      */
     private void subscribe() {
         commonViewModel.getOrgName().observe(this, this::onOrgNameChanged);
-        commonViewModel.audioSettings.observe(this, this::refreshAfterOrgChange);
-        commonViewModel.videoResolution.observe(this, this::onStreamStateChangedStop);
-        commonViewModel.videoBitrate.observe(this, this::onDeviceStateStop);
-        commonViewModel.latencySettings.observe(this, this::onBroadcastStateStop);
+        commonViewModel.audioSettings.observe(this, this::onAudioSettingsChanged);
+        commonViewModel.videoResolution.observe(this, this::onResolutionChanged);
+        commonViewModel.videoBitrate.observe(this, this::onBitrateChanged);
+        commonViewModel.latencySettings.observe(this, this::onLatencyChanged);
     }
 
     @Override
@@ -658,7 +651,7 @@ public final class MainActivity extends AppCompatActivity implements StreamerSer
 
     public void onSettingsClick() {
         Intent intent = new Intent(this, SettingsActivity.class);
-        startActivityForResult(intent, 201);
+        startActivityForResult(intent, SettingsActivity.OPEN_SETTINGS);
     }
 
     private void updateButtons() {
@@ -822,13 +815,13 @@ public final class MainActivity extends AppCompatActivity implements StreamerSer
      */
     private final OkHttpUtils.OnRegisterResultListener onRegisterResultListener = new OkHttpUtils.OnRegisterResultListener() {
         @Override
-        public void onFailed(@androidx.annotation.NonNull String msg) {
+        public void onFailed(@NonNull String msg) {
             runOnUiThread(() -> Toast.makeText(MainActivity.this, msg, Toast.LENGTH_SHORT).show());
         }
 
         @Override
-        public void onSuccess(@androidx.annotation.NonNull String orgName) {
-            runOnUiThread(() -> commonViewModel.deviceInfo.setValue(orgName));
+        public void onSuccess(@NonNull String deviceInfo) {
+            runOnUiThread(() -> commonViewModel.deviceInfo.setValue(deviceInfo));
         }
     };
 
@@ -839,11 +832,11 @@ public final class MainActivity extends AppCompatActivity implements StreamerSer
         }
     }
 
-    private void onOrgNameChanged(String orgCode) {
-        binding.orgName.setText(orgCode);
+    private void onOrgNameChanged(String orgName) {
+        binding.orgName.setText(orgName);
     }
 
-    private void refreshAfterOrgChange(String code) {
+    private void onAudioSettingsChanged(String mode) {
         if (mService != null) {
             if (mService.isBroadcastOn()) {
                 mService.stopScreenCast();
@@ -852,7 +845,7 @@ public final class MainActivity extends AppCompatActivity implements StreamerSer
         }
     }
 
-    private void onStreamStateChangedStop(String code) {
+    private void onResolutionChanged(String checkedId) {
         if (mService != null) {
             if (mService.isBroadcastOn()) {
                 mService.stopScreenCast();
@@ -861,7 +854,7 @@ public final class MainActivity extends AppCompatActivity implements StreamerSer
         }
     }
 
-    private void onDeviceStateStop(String code) {
+    private void onBitrateChanged(String checkedId) {
         if (mService != null) {
             if (mService.isBroadcastOn()) {
                 mService.stopScreenCast();
@@ -870,7 +863,7 @@ public final class MainActivity extends AppCompatActivity implements StreamerSer
         }
     }
 
-    private void onBroadcastStateStop(String code) {
+    private void onLatencyChanged(String checkedId) {
         if (mService != null) {
             if (mService.isBroadcastOn()) {
                 mService.stopScreenCast();
@@ -881,12 +874,10 @@ public final class MainActivity extends AppCompatActivity implements StreamerSer
 
     private void onSoundSettingsChecked(SharedPreferences pref, RadioGroup group, int checkedId) {
         pref.edit().putInt(KEY_SOUND_SETTINGS, checkedId).apply();
-        // Any button other than the microphone maps to media mode (2). This matches the mapping in
-        // initUI.
-        int type = checkedId == R.id.sound_mic ? 1 : 2;
+        // Any button other than the microphone maps to the device mode. This matches the mapping
+        // in initUI.
+        int type = checkedId == R.id.sound_mic ? AudioManager.AUDIO_MODE_MIC : AudioManager.AUDIO_MODE_DEVICE;
         audioManager.setAudioMode(type);
-        String msg = audioManager.getModeString(type);
-        String desc = audioManager.getAudioModeDescription();
         // postValue delivers later on the main thread. Observers then stop a running broadcast.
         if (commonViewModel != null) {
             commonViewModel.audioSettings.postValue(String.valueOf(type));
