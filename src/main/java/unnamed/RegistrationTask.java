@@ -11,21 +11,21 @@ public final class RegistrationTask implements Runnable {
     public final int kind;
     public final Context context;
     public final Object listener;
-    public final String url;
+    public final String orgName;
     public final Object target;
 
-    public RegistrationTask(Context context, String str, SharedPreferences sharedPreferences, OkHttpUtils.OnRegisterResultListener onRegisterResultListener) {
+    public RegistrationTask(Context context, String orgName, SharedPreferences preferences, OkHttpUtils.OnRegisterResultListener listener) {
         this.kind = 0;
         this.context = context;
-        this.url = str;
-        this.target = sharedPreferences;
-        this.listener = onRegisterResultListener;
+        this.orgName = orgName;
+        this.target = preferences;
+        this.listener = listener;
     }
 
-    public RegistrationTask(UrlViewModel urlViewModel, String str, ToastViewModel toastViewModel, Context context) {
+    public RegistrationTask(UrlViewModel urlViewModel, String orgCode, ToastViewModel toastViewModel, Context context) {
         this.kind = 1;
         this.target = urlViewModel;
-        this.url = str;
+        this.orgName = orgCode;
         this.listener = toastViewModel;
         this.context = context;
     }
@@ -34,10 +34,10 @@ public final class RegistrationTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                ((OkHttpUtils.Companion) null).requestDeviceInfo(this.context, this.url, (SharedPreferences) this.target, (OkHttpUtils.OnRegisterResultListener) this.listener);
+                OkHttpUtils.Companion.requestDeviceInfo(this.context, this.orgName, (SharedPreferences) this.target, (OkHttpUtils.OnRegisterResultListener) this.listener);
                 return;
             default:
-                UrlViewModel.runInitUrlsRequest((UrlViewModel) this.target, this.url, (ToastViewModel) this.listener, this.context);
+                UrlViewModel.runInitUrlsRequest((UrlViewModel) this.target, this.orgName, (ToastViewModel) this.listener, this.context);
                 return;
         }
     }

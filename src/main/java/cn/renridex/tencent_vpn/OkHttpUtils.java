@@ -46,13 +46,7 @@ public final class OkHttpUtils {
                     if (result.contains("deviceName")) {
                         // Cache the device info for use when the server is unreachable
                         if (preferences != null) {
-                            SharedPreferences.Editor editor = preferences.edit();
-                            if (editor != null) {
-                                SharedPreferences.Editor updatedEditor = editor.putString("deviceInfo", result);
-                                if (updatedEditor != null) {
-                                    updatedEditor.apply();
-                                }
-                            }
+                            preferences.edit().putString("deviceInfo", result).apply();
                         }
                         Objects.toString(new JSONObject(result).get("deviceName"));
                         listener.onSuccess(result);
@@ -62,12 +56,8 @@ public final class OkHttpUtils {
                     return;
                 }
             } catch (Exception e) {
-                e.toString();
                 // Fall back to the cached device info, or an empty string
                 String cached = "";
-                if (preferences != null) {
-                    preferences.getString("deviceInfo", "");
-                }
                 if (preferences != null) {
                     String saved = preferences.getString("deviceInfo", "");
                     if (saved != null) {
