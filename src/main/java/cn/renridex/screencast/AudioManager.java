@@ -2,14 +2,15 @@ package cn.renridex.screencast;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.media.AudioAttributes;
 import android.media.AudioPlaybackCaptureConfiguration;
+import android.media.MediaRecorder;
 import android.media.projection.MediaProjection;
 import android.os.Build;
 
 import androidx.preference.PreferenceManager;
 
 import unnamed.AudioConfig;
-import unnamed.PlaybackCaptureHelper;
 
 /**
  * 简单的音频管理器
@@ -52,7 +53,6 @@ public class AudioManager {
      * @param mode 音频模式常量
      */
     public void setAudioMode(int mode) {
-        getModeString(mode);
         preferences.edit()
                 .putInt(AUDIO_MODE_KEY, mode)
                 .apply();
@@ -66,34 +66,28 @@ public class AudioManager {
         AudioConfig audioConfig = new AudioConfig();
         
         // 设置音频参数
-        audioConfig.audioSource = 5;        // 音频源
         audioConfig.channelCount = 1;  // 单声道
         audioConfig.sampleRate = 44100;  // 44.1kHz
-        // The fields are assigned again below, so the final config is always 44100 Hz, mono,
-        // 128000 bit/s whatever the stored mode.
-        AudioConfig.calcBitRate(audioConfig.sampleRate, audioConfig.channelCount);
+        // The config is always 44100 Hz, mono, 128000 bit/s whatever the stored mode.
         audioConfig.profile = 1;
-        audioConfig.sampleRate = 44100;
-        audioConfig.channelCount = 1;
         audioConfig.bitRate = 128000;
         
         int mode = getAudioMode();
-        getModeString(mode);
         
-        // Only audioSource depends on the mode; any stored value other than 1 or 2 gets source 5,
-        // the same as microphone mode.
+        // Only audioSource depends on the mode; any stored value other than 1 or 2 gets the
+        // microphone's source.
         switch (mode) {
             case AUDIO_MODE_MIC:
                 // Microphone mode
-                audioConfig.audioSource = 5;
+                audioConfig.audioSource = MediaRecorder.AudioSource.CAMCORDER;
                 break;
             case AUDIO_MODE_DEVICE:
                 // Device audio mode
-                audioConfig.audioSource = 0;
+                audioConfig.audioSource = MediaRecorder.AudioSource.DEFAULT;
                 break;
             default:
                 // 默认为麦克风输入
-                audioConfig.audioSource = 5;
+                audioConfig.audioSource = MediaRecorder.AudioSource.CAMCORDER;
                 break;
         }
         
@@ -106,7 +100,7 @@ public class AudioManager {
      * @return AudioPlaybackCaptureConfiguration，如果不需要则返回 null
      */
     public AudioPlaybackCaptureConfiguration createPlaybackCaptureConfig(
-            android.media.projection.MediaProjection mediaProjection) {
+            MediaProjection mediaProjection) {
         
         // Playback capture needs Android 10 (Q) or later; older devices always get null.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
@@ -114,24 +108,16 @@ public class AudioManager {
         }
         
         int mode = getAudioMode();
-        getModeString(mode);
         
         // Only device mode builds a capture config. Any exception while building also yields null,
         // so callers must treat null as "no playback capture".
         if (mode == AUDIO_MODE_DEVICE) {
             try {
-                PlaybackCaptureHelper.requireCaptureApi();
-                // The builder is passed through begin, first, second and third usage in that
-                // order.
-                AudioPlaybackCaptureConfiguration.Builder builder = 
-                    PlaybackCaptureHelper.addThirdMatchingUsage(
-                        PlaybackCaptureHelper.addSecondMatchingUsage(
-                            PlaybackCaptureHelper.addFirstMatchingUsage(
-                                PlaybackCaptureHelper.beginCaptureConfig(mediaProjection)
-                            )
-                        )
-                    );
-                return builder.build();
+                return new AudioPlaybackCaptureConfiguration.Builder(mediaProjection)
+                        .addMatchingUsage(AudioAttributes.USAGE_MEDIA)
+                        .addMatchingUsage(AudioAttributes.USAGE_GAME)
+                        .addMatchingUsage(AudioAttributes.USAGE_UNKNOWN)
+                        .build();
             } catch (Exception e) {
                 return null;
             }
