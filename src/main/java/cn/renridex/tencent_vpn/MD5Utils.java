@@ -9,32 +9,27 @@ public final class MD5Utils {
     private MD5Utils() {}
 
     public final String encrypt16(String data) {
-        String s = encrypt32(data).substring(8, 24);
-        return s;
+        return encrypt32(data).substring(8, 24);
     }
 
     public final String encrypt32(String data) {
         try {
             MessageDigest instance = MessageDigest.getInstance("MD5");
-            byte[] bytes = data.getBytes(StandardCharsets.UTF_8);
-            instance.update(bytes);
+            instance.update(data.getBytes(StandardCharsets.UTF_8));
             byte[] bs = instance.digest();
             StringBuffer buffer = new StringBuffer();
-            int length = bs.length;
-            for (int i = 0; i < length; i++) {
-                int i1 = bs[i];
-                if (i1 < 0) {
-                    i1 += 256;
+            for (int i = 0; i < bs.length; i++) {
+                int value = bs[i];
+                if (value < 0) {
+                    value += 256;
                 }
                 // Pad single hex digits to two characters
-                if (i1 < 16) {
+                if (value < 16) {
                     buffer.append("0");
                 }
-                String s = Integer.toHexString(i1);
-                buffer.append(s);
+                buffer.append(Integer.toHexString(value));
             }
-            String s = buffer.toString();
-            return s;
+            return buffer.toString();
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -42,7 +37,6 @@ public final class MD5Utils {
     }
 
     static {
-        MD5Utils mD5Utils = new MD5Utils();
-        INSTANCE = mD5Utils;
+        INSTANCE = new MD5Utils();
     }
 }

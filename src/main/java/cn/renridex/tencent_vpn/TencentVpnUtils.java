@@ -10,10 +10,7 @@ import com.android.linkboost.multi.MeasureCallback;
 import com.android.linkboost.multi.MpAccClient;
 import com.android.linkboost.multi.PathDetail;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
-import java.util.Iterator;
-import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -25,39 +22,23 @@ public final class TencentVpnUtils {
     public static final String TAG = "Tencent_Vpn";
     private static final AccCallback accCallback = new AccCallback() {
         @Override
-        public void onAccFail(ArrayList<String> nodes, int code) {
+        public void onAccFail(ArrayList<String> fallbackAppList, int errorCode) {
             VpnStateListener vpnStateListener = TencentVpnUtils.vpnStateListener;
             if (vpnStateListener != null) {
-                vpnStateListener.onAccFail(nodes, code);
+                vpnStateListener.onAccFail(fallbackAppList, errorCode);
             }
         }
 
         @Override
-        public void onAccSuccess(ArrayList<String> nodes, String scheme, int port) {
-            Objects.toString(nodes);
+        public void onAccSuccess(ArrayList<String> fallbackAppList, String sdkInfo, int errorCode) {
             VpnStateListener vpnStateListener = TencentVpnUtils.vpnStateListener;
             if (vpnStateListener != null) {
-                vpnStateListener.onAccSuccess(nodes, scheme, port);
+                vpnStateListener.onAccSuccess(fallbackAppList, sdkInfo, errorCode);
             }
         }
 
         @Override
         public void onAccDataUpdate(long rxBytes, long txBytes, ArrayList<PathDetail> paths) {
-            String summary = "总接收量=" + rxBytes + ",总发送量=" + txBytes;
-            if (paths != null) {
-                Iterator<PathDetail> iterator = paths.iterator();
-                while (iterator.hasNext()) {
-                    Object[] args = new Object[1];
-                    PathDetail detail = iterator.next();
-                    long pathTxBytes = detail.getTxBytes();
-                    args[0] = (detail.getRxBytes() + pathTxBytes) * 8.0F / 1024;
-                    String rate = String.format("%3.1fKbps", Arrays.copyOf(args, 1));
-                    String ifName = detail.getIfName();
-                    int type = detail.getType();
-                    summary = new StringBuilder().append((Object) summary).append(" 网卡名称=").append(ifName)
-                            .append(" 类型=").append(type).append(" 速率=").append(rate).toString();
-                }
-            }
             VpnStateListener vpnStateListener = TencentVpnUtils.vpnStateListener;
             if (vpnStateListener != null) {
                 vpnStateListener.onAccDataUpdate(rxBytes, txBytes, paths);
@@ -149,10 +130,7 @@ public final class TencentVpnUtils {
         public final void start(Context context) {
             try {
                 if (TencentVpnUtils.client != null) {
-                    MpAccClient mpAccClient = TencentVpnUtils.client;
-                    if (mpAccClient != null) {
-                        mpAccClient.registerAccCallback(TencentVpnUtils.accCallback);
-                    }
+                    TencentVpnUtils.client.registerAccCallback(TencentVpnUtils.accCallback);
                 }
                 AccConfig accConfig = new AccConfig();
                 HashMap<Integer, Integer> priority = new HashMap<>();
@@ -168,16 +146,11 @@ public final class TencentVpnUtils {
                 accConfig.addNetworkPlugin("cn.renridex.tencent_vpn.MpNetworkPluginImpl");
                 accConfig.setAccLinks(7);
                 // Only this app's own traffic goes through the accelerator
-                ArrayList whiteList = new ArrayList();
-                String str = context.getApplicationInfo().packageName;
-                String[] tempData = {str};
-                whiteList.addAll(Arrays.asList(tempData));
+                ArrayList<String> whiteList = new ArrayList<>();
+                whiteList.add(context.getApplicationInfo().packageName);
                 accConfig.setWhiteList(whiteList, 0);
                 if (TencentVpnUtils.client != null) {
-                    MpAccClient mpAccClient = TencentVpnUtils.client;
-                    if (mpAccClient != null) {
-                        mpAccClient.startAcc(accConfig);
-                    }
+                    TencentVpnUtils.client.startAcc(accConfig);
                 }
             } catch (Throwable thrown) {
                 throw sneakyThrow(thrown);
@@ -187,14 +160,8 @@ public final class TencentVpnUtils {
         public final void stop() {
             try {
                 if (TencentVpnUtils.client != null) {
-                    MpAccClient mpAccClient = TencentVpnUtils.client;
-                    if (mpAccClient != null) {
-                        mpAccClient.stopAcc();
-                    }
-                    MpAccClient mpAccClient2 = TencentVpnUtils.client;
-                    if (mpAccClient2 != null) {
-                        mpAccClient2.unregisterAccCallback(TencentVpnUtils.accCallback);
-                    }
+                    TencentVpnUtils.client.stopAcc();
+                    TencentVpnUtils.client.unregisterAccCallback(TencentVpnUtils.accCallback);
                 }
             } catch (Throwable thrown) {
                 throw sneakyThrow(thrown);
@@ -211,11 +178,11 @@ public final class TencentVpnUtils {
     }
 
     public interface VpnStateListener {
-        void onAccDataUpdate(long rxBytes, long txBytes, ArrayList<PathDetail> arrayList);
+        void onAccDataUpdate(long rxBytes, long txBytes, ArrayList<PathDetail> paths);
 
-        void onAccFail(ArrayList<String> arrayList, int code);
+        void onAccFail(ArrayList<String> fallbackAppList, int errorCode);
 
-        void onAccSuccess(ArrayList<String> arrayList, String str, int port);
+        void onAccSuccess(ArrayList<String> fallbackAppList, String sdkInfo, int errorCode);
     }
 
 }

@@ -385,7 +385,7 @@ public class TvuFragment extends Fragment {
     private final TencentVpnUtils.VpnStateListener vpnStateListener = new TencentVpnUtils.VpnStateListener() {
 
         @Override
-        public void onAccDataUpdate(long upSpeed, long downSpeed, @Nullable ArrayList<PathDetail> details) {
+        public void onAccDataUpdate(long rxBytes, long txBytes, @Nullable ArrayList<PathDetail> details) {
             // View updates are posted to the UI thread.
             requireActivity().runOnUiThread(() -> {
                 if (details == null){
@@ -426,15 +426,15 @@ public class TvuFragment extends Fragment {
                         if (!TextUtils.isEmpty(netName)){
                             // Label value is (rx + tx) bytes × 8 / 1000 with integer division. For
                             // example, rx 100000 and tx 25000 gives 125000 × 8 / 1000 = 1000.
-                            String s = String.format(Locale.getDefault(),"%s:%d",netName,(detail.getRxBytes() + detail.getTxBytes()) * 8 / 1000);
+                            String label = String.format(Locale.getDefault(),"%s:%d",netName,(detail.getRxBytes() + detail.getTxBytes()) * 8 / 1000);
                             if (i == 0) {
-                                net1Tv.setText(s);
+                                net1Tv.setText(label);
                             } else if (i == 1) {
-                                net2Tv.setText(s);
+                                net2Tv.setText(label);
                             } else if (i == 2) {
-                                net3Tv.setText(s);
+                                net3Tv.setText(label);
                             } else if (i == 3) {
-                                net4Tv.setText(s);
+                                net4Tv.setText(label);
                             }
                         }
                     }
