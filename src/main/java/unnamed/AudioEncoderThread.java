@@ -16,7 +16,7 @@ public abstract class AudioEncoderThread extends Thread {
     public final MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
 
     public CodecHolder codecSession;
-    public MediaConfig packetSink;
+    public StreamBuffer packetSink;
     public CodecState state = CodecState.STOPPED;
     public long lastPtsBase;
     public long samplesSinceBase;
@@ -24,9 +24,9 @@ public abstract class AudioEncoderThread extends Thread {
 
     public StreamerService service;
     public MediaFormat outputFormat;
-    public FormatListener formatListener;
+    public Mp4Recorder recorder;
 
-    public AudioEncoderThread(MediaConfig packetSink, CodecHolder codecSession, StreamerService service) {
+    public AudioEncoderThread(StreamBuffer packetSink, CodecHolder codecSession, StreamerService service) {
         if (packetSink == null) throw new IllegalArgumentException();
         if (codecSession == null || codecSession.codec == null) throw new IllegalArgumentException();
         this.packetSink = packetSink;
@@ -49,13 +49,13 @@ public abstract class AudioEncoderThread extends Thread {
             try {
                 if (MediaCodec.INFO_OUTPUT_FORMAT_CHANGED == index) {
                     MediaFormat newMediaFormat = codecSession.codec.getOutputFormat();
-                    AudioConfig2 audioConfig = new AudioConfig2();
+                    AudioSpecificConfig audioConfig = new AudioSpecificConfig();
                     ByteBuffer csd0 = newMediaFormat.getByteBuffer("csd-0");
                     audioConfig.data = csd0.array();
                     packetSink.onConfig(audioConfig);
 
-                    if (formatListener != null) {
-                        formatListener.onFormatChanged(newMediaFormat);
+                    if (recorder != null) {
+                        recorder.onFormatChanged(newMediaFormat);
                     } else {
                         outputFormat = newMediaFormat;
                     }
@@ -69,7 +69,7 @@ public abstract class AudioEncoderThread extends Thread {
 
                 ByteBuffer buffer = codecSession.codec.getOutputBuffer(index);
                 if ((info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == MediaCodec.BUFFER_FLAG_CODEC_CONFIG) {
-                    AudioConfig2 audioConfig = new AudioConfig2();
+                    AudioSpecificConfig audioConfig = new AudioSpecificConfig();
                     audioConfig.data = new byte[info.size];
                     buffer.get(audioConfig.data, 0, audioConfig.data.length);
                     packetSink.onConfig(audioConfig);
@@ -115,7 +115,7 @@ public abstract class AudioEncoderThread extends Thread {
     public void release() {
         packetSink = null;
         outputFormat = null;
-        formatListener = null;
+        recorder = null;
         if (codecSession != null) {
             codecSession.release();
             codecSession = null;
@@ -130,7 +130,7 @@ public abstract class AudioEncoderThread extends Thread {
                 if (handler == null) {
                     return;
                 }
-                handler.post(new SummaryInfoTask(0, this, newState));
+                handler.post(new CaptureStateTask(0, this, newState));
             }
         }
     }
@@ -171,8 +171,8 @@ public abstract class AudioEncoderThread extends Thread {
             byte[] bytesFromRecorder = new byte[chunkBytes];
             int shortsPerBuffer = chunkBytes / 2;
             short[] pcmShorts = new short[shortsPerBuffer];
-            if (this instanceof ListenerThread) {
-                ((ListenerThread) this).configure(sampleRate, channelConfig, minFrames);
+            if (this instanceof AudioCaptureThread) {
+                ((AudioCaptureThread) this).configure(sampleRate, channelConfig, minFrames);
             }
 
             while (!isInterrupted()) {

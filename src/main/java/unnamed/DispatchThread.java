@@ -17,7 +17,7 @@ public final class DispatchThread extends Thread {
     public final int mode;
     public final Object task;
 
-    private final static int FORMAT_LISTENER = 0;
+    private final static int RECORDER = 0;
     private final static int NETWORK_LOOP = 1;
 
     public DispatchThread(int mode, Object task) {
@@ -27,11 +27,11 @@ public final class DispatchThread extends Thread {
 
     @Override
     public void run() {
-        // Mode 0 and 1 pick the format listener and the network loop. Any other value runs the
+        // Mode 0 and 1 pick the recorder and the network loop. Any other value runs the
         // stream sender. task must be of the matching type, or the cast throws.
         switch (mode) {
-            case FORMAT_LISTENER:
-                runFormatListener((FormatListener) task);
+            case RECORDER:
+                runRecorder((Mp4Recorder) task);
                 break;
             case NETWORK_LOOP:
                 runNetworkLoop();
@@ -46,7 +46,7 @@ public final class DispatchThread extends Thread {
      * Reads frames from the source and writes them into the muxer until the thread
      * is interrupted. Frame kind 1 is video, kind 2 is audio.
      */
-    private void runFormatListener(final FormatListener task) {
+    private void runRecorder(final Mp4Recorder task) {
         try {
             final MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
 
@@ -114,7 +114,7 @@ public final class DispatchThread extends Thread {
         } finally {
             // Runs on every exit. The fields are reset so a later run starts reading from sequence
             // 0 with no source.
-            FormatListener.cleanup(task);
+            Mp4Recorder.cleanup(task);
 
             task.source = null;
             task.current = null;
@@ -167,7 +167,7 @@ public final class DispatchThread extends Thread {
         StreamSender.updateState(task, ConnectionState.INITIALIZED, ConnectResult.SUCCESS);
 
         final NetworkLoop network = task.network;
-        final MediaConfig media = network.config;
+        final StreamBuffer media = network.buffer;
         SrtSender sender = network.srtSender;
 
         if (sender == null) {

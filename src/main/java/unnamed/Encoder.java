@@ -9,17 +9,17 @@ import android.view.Surface;
 public class Encoder {
     public static final byte[] startCode = {0, 0, 0, 1};
 
-    public final MediaConfig output;
+    public final StreamBuffer output;
     public final StreamerCallbacks callbacks;
     public CodecHolder codecHolder;
     public long packetIndex;
     public long lastPresentationTimeUs;
     public long timestampUs;
     public MediaFormat outputFormat;
-    public FormatListener formatListener;
+    public Mp4Recorder recorder;
     public CodecState state = CodecState.STOPPED;
 
-    public Encoder(CodecHolder codecHolder, MediaConfig output, StreamerCallbacks callbacks) {
+    public Encoder(CodecHolder codecHolder, StreamBuffer output, StreamerCallbacks callbacks) {
         this.codecHolder = codecHolder;
         this.output = output;
         this.callbacks = callbacks;
@@ -38,7 +38,7 @@ public class Encoder {
     }
 
     public void release() {
-        formatListener = null;
+        recorder = null;
         if (codecHolder != null) {
             codecHolder.release();
             codecHolder = null;
@@ -55,7 +55,7 @@ public class Encoder {
         }
         Handler handler = callbacks.getHandler();
         if (handler != null) {
-            handler.post(new SummaryInfoTask(1, this, newState));
+            handler.post(new CaptureStateTask(1, this, newState));
         }
     }
 }

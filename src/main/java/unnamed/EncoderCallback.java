@@ -132,8 +132,8 @@ public final class EncoderCallback extends MediaCodec.Callback {
         encoder.output.config = codecConfig;
         encoder.setState(CodecState.STARTED);
         encoder.outputFormat = mediaFormat;
-        if (encoder.formatListener != null) {
-            encoder.formatListener.onFormatChanged(mediaFormat);
+        if (encoder.recorder != null) {
+            encoder.recorder.onFormatChanged(mediaFormat);
         }
     }
 }

@@ -9,7 +9,7 @@ import java.util.List;
 
 /** What the connections of one cast share: the stream buffer, the SRT/RIST sender and the selector of TCP connections. */
 public class NetworkLoop {
-    public final MediaConfig config;
+    public final StreamBuffer buffer;
     public final SrtSender srtSender;
     public final StreamerCallbacks callbacks;
     public final Selector selector;
@@ -17,8 +17,8 @@ public class NetworkLoop {
     private final List<TcpPublisher> pending = new ArrayList<>();
     private final List<TcpPublisher> connections = new ArrayList<>();
 
-    public NetworkLoop(MediaConfig config, SrtSender srtSender, StreamerCallbacks callbacks) throws IOException {
-        this.config = config;
+    public NetworkLoop(StreamBuffer buffer, SrtSender srtSender, StreamerCallbacks callbacks) throws IOException {
+        this.buffer = buffer;
         this.srtSender = srtSender;
         this.callbacks = callbacks;
         this.selector = Selector.open();

@@ -242,7 +242,7 @@ public class RtmpConnection extends TcpPublisher {
 
     @Override
     protected void sendFrames() {
-        MediaConfig source = network.config;
+        StreamBuffer source = network.buffer;
         if (!headersSent) {
             if (source.video == null && type != StreamType.AUDIO_ONLY) {
                 return;
@@ -257,7 +257,7 @@ public class RtmpConnection extends TcpPublisher {
             headersSent = true;
             report(ConnectionState.RECORD, ConnectResult.SUCCESS, null);
         }
-        MediaConfig.Frame frame;
+        StreamBuffer.Frame frame;
         while (out.remaining() < MAX_PENDING_BYTES && (frame = source.read(nextSequence)) != null) {
             nextSequence = frame.sequence + 1;
             if (basePts < 0) {
@@ -280,12 +280,12 @@ public class RtmpConnection extends TcpPublisher {
         }
     }
 
-    private static int codecId(MediaConfig.VideoInfo video) {
+    private static int codecId(StreamBuffer.VideoInfo video) {
         return "video/hevc".equals(video.mimeType) ? 12 : 7;
     }
 
     /** The AVC sequence header: an AVCDecoderConfigurationRecord of the SPS and PPS. */
-    private static byte[] videoHeader(MediaConfig.VideoInfo video) {
+    private static byte[] videoHeader(StreamBuffer.VideoInfo video) {
         ByteArrayOutputStream tag = new ByteArrayOutputStream();
         tag.write(0x10 | codecId(video));
         tag.write(0);

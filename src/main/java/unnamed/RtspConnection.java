@@ -58,11 +58,11 @@ public class RtspConnection extends TcpPublisher {
     }
 
     private boolean hasVideo() {
-        return type != StreamType.AUDIO_ONLY && network.config.video != null;
+        return type != StreamType.AUDIO_ONLY && network.buffer.video != null;
     }
 
     private boolean hasAudio() {
-        return type != StreamType.VIDEO_ONLY && network.config.audio != null;
+        return type != StreamType.VIDEO_ONLY && network.buffer.audio != null;
     }
 
     @Override
@@ -73,7 +73,7 @@ public class RtspConnection extends TcpPublisher {
     private String sdp() {
         StringBuilder sdp = new StringBuilder("v=0\r\no=- 0 0 IN IP4 127.0.0.1\r\ns=Screencast\r\nt=0 0\r\n");
         if (hasVideo()) {
-            MediaConfig.VideoInfo video = network.config.video;
+            StreamBuffer.VideoInfo video = network.buffer.video;
             sdp.append("m=video 0 RTP/AVP ").append(VIDEO_PT).append("\r\n");
             if ("video/hevc".equals(video.mimeType)) {
                 sdp.append("a=rtpmap:96 H265/90000\r\na=fmtp:96 sprop-vps=").append(base64(video.vps))
@@ -85,7 +85,7 @@ public class RtspConnection extends TcpPublisher {
             sdp.append("\r\na=control:trackID=0\r\n");
         }
         if (hasAudio()) {
-            MediaConfig.AudioInfo audio = network.config.audio;
+            StreamBuffer.AudioInfo audio = network.buffer.audio;
             sdp.append("m=audio 0 RTP/AVP ").append(AUDIO_PT).append("\r\na=rtpmap:97 MPEG4-GENERIC/")
                     .append(audio.sampleRate).append('/').append(audio.channels)
                     .append("\r\na=fmtp:97 streamtype=5;profile-level-id=1;mode=AAC-hbr;sizelength=13;indexlength=3;"
@@ -209,8 +209,8 @@ public class RtspConnection extends TcpPublisher {
 
     @Override
     protected void sendFrames() {
-        MediaConfig source = network.config;
-        MediaConfig.Frame frame;
+        StreamBuffer source = network.buffer;
+        StreamBuffer.Frame frame;
         while (out.remaining() < MAX_PENDING_BYTES && (frame = source.read(nextSequence)) != null) {
             nextSequence = frame.sequence + 1;
             if (basePts < 0) {

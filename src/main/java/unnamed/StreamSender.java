@@ -44,7 +44,7 @@ public class StreamSender {
     public long lastSendNanos;
     public long nextSequence;
     public long basePts;
-    public MediaConfig.Frame current;
+    public StreamBuffer.Frame current;
     public long bytesSent;
 
     public StreamSender(NetworkLoop network, int streamId) {

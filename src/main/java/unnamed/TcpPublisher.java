@@ -174,7 +174,7 @@ public abstract class TcpPublisher implements SelectionHandler {
     }
 
     /** The AAC AudioSpecificConfig: the encoder's, else made from the stream's audio parameters. */
-    protected static byte[] audioSpecificConfig(MediaConfig.AudioInfo audio) {
+    protected static byte[] audioSpecificConfig(StreamBuffer.AudioInfo audio) {
         if (audio.config != null) {
             return audio.config;
         }

@@ -64,7 +64,6 @@ import unnamed.AudioConfig;
 import unnamed.StreamType;
 import unnamed.VideoConfig;
 import unnamed.Resolution;
-import unnamed.ServiceStarter;
 
 /**
  * PermissionsDispatcher generates MainActivityPermissionsDispatcher from these annotations. The
@@ -348,7 +347,7 @@ public final class MainActivity extends AppCompatActivity implements StreamerSer
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             startService(mServiceIntent);
         } else {
-            ServiceStarter.startForegroundService(this, mServiceIntent);
+            ContextCompat.startForegroundService(this, mServiceIntent);
         }
         // Fragments are added only on first creation. After a recreation the system restores them,
         // so they are looked up by the same tags to avoid adding duplicates.

@@ -52,9 +52,9 @@ import unnamed.ConnectionState;
 import unnamed.DispatchThread;
 import unnamed.Encoder;
 import unnamed.EncoderFactory;
-import unnamed.FormatListener;
-import unnamed.ListenerThread;
-import unnamed.MediaConfig;
+import unnamed.Mp4Recorder;
+import unnamed.AudioCaptureThread;
+import unnamed.StreamBuffer;
 import unnamed.NetworkLoop;
 import unnamed.RecordInfo;
 import unnamed.RecordState;
@@ -95,11 +95,11 @@ public class StreamerService extends Service implements StreamerCallbacks {
     private MediaProjection mProjection;
     private VirtualDisplay mVirtualDisplay;
     private Encoder mEncoder;
-    private ListenerThread mAudioThread;
+    private AudioCaptureThread mAudioThread;
     private NetworkLoop mNetwork;
     private StreamType mStreamType;
     private List<Connection> mPendingConnections;
-    private FormatListener mRecorder;
+    private Mp4Recorder mRecorder;
     private ParcelFileDescriptor mRecordFile;
     private final Runnable mNextRecordFile = this::startNextRecordFile;
     private final SparseArray<Connection> mConnections = new SparseArray<>();
@@ -185,7 +185,7 @@ public class StreamerService extends Service implements StreamerCallbacks {
             fail(R.string.audio_status_encoder_fail);
             return;
         }
-        MediaConfig buffer = new MediaConfig(audio == null ? null : audioConfig);
+        StreamBuffer buffer = new StreamBuffer(audio == null ? null : audioConfig);
         try {
             mNetwork = new NetworkLoop(buffer, new SrtSender(), this);
         } catch (IOException e) {
@@ -202,7 +202,7 @@ public class StreamerService extends Service implements StreamerCallbacks {
                 videoConfig.resolution.height, densityDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,
                 surface, null, null);
         if (audio != null) {
-            mAudioThread = new ListenerThread(buffer, audio, this, audioConfig,
+            mAudioThread = new AudioCaptureThread(buffer, audio, this, audioConfig,
                     new AudioManager(this).createPlaybackCaptureConfig(mProjection));
         }
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -230,17 +230,17 @@ public class StreamerService extends Service implements StreamerCallbacks {
      * Records the stream to a new MP4 file from the frame nextTimestamp on; the tracks of a previous
      * file, if any, carry over.
      */
-    private void startRecording(MediaConfig buffer, FormatListener previous, long nextTimestamp) {
+    private void startRecording(StreamBuffer buffer, Mp4Recorder previous, long nextTimestamp) {
         mRecordFile = openRecordFile();
         if (mRecordFile == null) {
             showToast("MP4录制失败");
             return;
         }
-        mRecorder = new FormatListener(mRecordFile.getFileDescriptor(), buffer, mStreamType, this);
+        mRecorder = new Mp4Recorder(mRecordFile.getFileDescriptor(), buffer, mStreamType, this);
         mRecorder.nextTimestamp = nextTimestamp;
-        mEncoder.formatListener = mRecorder;
+        mEncoder.recorder = mRecorder;
         if (mAudioThread != null) {
-            mAudioThread.formatListener = mRecorder;
+            mAudioThread.recorder = mRecorder;
         }
         if (previous != null) {
             previous.passFormatsTo(mRecorder);
@@ -253,11 +253,11 @@ public class StreamerService extends Service implements StreamerCallbacks {
     }
 
     private void startNextRecordFile() {
-        FormatListener previous = mRecorder;
+        Mp4Recorder previous = mRecorder;
         ParcelFileDescriptor previousFile = mRecordFile;
         // The next file goes on after the last frame of this one: its source and position are
         // taken before the stop, whose cleanup clears them
-        MediaConfig source = previous == null ? null : previous.source;
+        StreamBuffer source = previous == null ? null : previous.source;
         long nextTimestamp = previous == null ? 0L : previous.nextTimestamp;
         stopRecording();
         if (previous != null && mBroadcastOn) {

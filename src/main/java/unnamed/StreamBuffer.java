@@ -8,7 +8,7 @@ import java.util.ArrayDeque;
  * The stream buffer between the encoders and the senders: the stream's video and audio parameters and
  * the last frames, each with a sequence number that readers follow.
  */
-public class MediaConfig {
+public class StreamBuffer {
     private static final int CAPACITY = 512;
 
     public static class VideoInfo {
@@ -46,7 +46,7 @@ public class MediaConfig {
     private long nextSequence;
 
     /** The audio of the stream is the AAC LC that the audio encoder makes from this capture config. */
-    public MediaConfig(AudioConfig audioConfig) {
+    public StreamBuffer(AudioConfig audioConfig) {
         if (audioConfig != null) {
             AudioInfo info = new AudioInfo();
             info.sampleRate = audioConfig.sampleRate;
@@ -69,7 +69,7 @@ public class MediaConfig {
         }
     }
 
-    public void onConfig(AudioConfig2 audioConfig) {
+    public void onConfig(AudioSpecificConfig audioConfig) {
         AudioInfo info = audio;
         if (info != null) {
             info.config = audioConfig.data;

@@ -8,12 +8,12 @@ import android.media.AudioRecord;
 import cn.renridex.screencast.StreamerService;
 
 /** The audio capture: the microphone, or the sound other apps play when a playback capture config is given. */
-public class ListenerThread extends AudioEncoderThread {
+public class AudioCaptureThread extends AudioEncoderThread {
     private final AudioConfig audioConfig;
     private final AudioPlaybackCaptureConfiguration playbackCapture;
     private AudioRecord record;
 
-    public ListenerThread(MediaConfig packetSink, CodecHolder codecSession, StreamerService service,
+    public AudioCaptureThread(StreamBuffer packetSink, CodecHolder codecSession, StreamerService service,
                           AudioConfig audioConfig, AudioPlaybackCaptureConfiguration playbackCapture) {
         super(packetSink, codecSession, service);
         this.audioConfig = audioConfig;

@@ -1,12 +1,12 @@
 package unnamed;
 
 /** Hands a capture state from an encoder thread to the service's thread. */
-public final class SummaryInfoTask implements Runnable {
+public final class CaptureStateTask implements Runnable {
     public final int kind;
     public final Object target;
     public final Object argument;
 
-    public SummaryInfoTask(int kind, Object target, Object argument) {
+    public CaptureStateTask(int kind, Object target, Object argument) {
         this.kind = kind;
         this.target = target;
         this.argument = argument;

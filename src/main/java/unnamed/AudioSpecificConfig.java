@@ -1,6 +1,6 @@
 package unnamed;
 
 /** The AAC encoder's AudioSpecificConfig. */
-public class AudioConfig2 {
+public class AudioSpecificConfig {
     public byte[] data;
 }

@@ -13,7 +13,7 @@ import java.nio.ByteBuffer;
  * The MP4 recording of a cast: takes the encoders' output formats as tracks, and once every track of
  * the stream type is known, a DispatchThread in mode 0 writes the frames of the stream buffer.
  */
-public class FormatListener {
+public class Mp4Recorder {
 
     /** The MP4 file; opened when the recording starts. */
     public static class Muxer {
@@ -58,8 +58,8 @@ public class FormatListener {
     public final Muxer muxer;
     public final StreamType streamType;
     public final StreamerCallbacks callbacks;
-    public MediaConfig source;
-    public MediaConfig.Frame current;
+    public StreamBuffer source;
+    public StreamBuffer.Frame current;
     public long nextTimestamp;
     public long firstPts;
     public int videoTrack;
@@ -67,7 +67,7 @@ public class FormatListener {
     public RecordState state = RecordState.STOPPED;
     private DispatchThread thread;
 
-    public FormatListener(FileDescriptor fd, MediaConfig source, StreamType streamType, StreamerCallbacks callbacks) {
+    public Mp4Recorder(FileDescriptor fd, StreamBuffer source, StreamType streamType, StreamerCallbacks callbacks) {
         this.muxer = new Muxer(fd);
         this.source = source;
         this.streamType = streamType;
@@ -92,8 +92,8 @@ public class FormatListener {
         }
     }
 
-    /** Hands the tracks known so far to the listener of the next file. */
-    public synchronized void passFormatsTo(FormatListener next) {
+    /** Hands the tracks known so far to the recorder of the next file. */
+    public synchronized void passFormatsTo(Mp4Recorder next) {
         if (muxer.videoFormat != null) {
             next.onFormatChanged(muxer.videoFormat);
         }
@@ -118,10 +118,10 @@ public class FormatListener {
     }
 
     /** Closes the file once the writing thread ends. */
-    public static void cleanup(FormatListener listener) {
-        listener.muxer.release();
-        if (listener.state == RecordState.STARTED) {
-            listener.setState(RecordState.STOPPED);
+    public static void cleanup(Mp4Recorder recorder) {
+        recorder.muxer.release();
+        if (recorder.state == RecordState.STARTED) {
+            recorder.setState(RecordState.STOPPED);
         }
     }
 }
