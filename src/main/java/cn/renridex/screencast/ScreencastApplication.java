@@ -39,23 +39,17 @@ public class ScreencastApplication extends Application {
             // Getting the process name needs API 28. On Android 9 and later, WebView in a second
             // process of the app must use its own data directory, so only non-main processes get a
             // suffix.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 processName = getProcessName();
                 if (processName != null && !getPackageName().equals(processName)) {
                     WebView.setDataDirectorySuffix(processName);
                 }
             }
         }catch(Exception e) {
-            e.getMessage();
         }
 
-        try {
-            SugarContext.init(getApplicationContext());
-        }catch(Exception e) {
-            e.getMessage();
-            // A database init failure is rethrown and stops app start, unlike the WebView step.
-            throw e;
-        }
+        // A database init failure stops app start, unlike the WebView step.
+        SugarContext.init(getApplicationContext());
         // This must run before any SPStaticUtils read below.
         SPStaticUtils.setDefaultSPUtils(SPUtils.getInstance(AppUtils.getAppPackageName()+"_preferences"));
         String video_codec = SPStaticUtils.getString("video_codec","");
@@ -83,7 +77,6 @@ public class ScreencastApplication extends Application {
         try{
             SugarContext.terminate();
         }catch(Exception e){
-            e.getMessage();
         }
     }
 }

@@ -71,7 +71,7 @@ public class ConnectionWizard extends AppCompatActivity {
     protected RistProfile mRistProfile = RistProfile.MAIN;
     protected Toast mToast;
 
-    protected final View.OnFocusChangeListener mFosusListener = new WizardFocusListener(0, this);
+    protected final View.OnFocusChangeListener mFocusListener = new WizardFocusListener(0, this);
 
     protected final AdapterView.OnItemSelectedListener mCdnSelectListener = new OnItemSelectedListener() {
         @Override
@@ -240,17 +240,17 @@ public class ConnectionWizard extends AppCompatActivity {
         binding.tutorialLink.setMovementMethod(LinkMovementMethod.getInstance());
 
         // Set focus change listeners
-        binding.connName.setOnFocusChangeListener(mFosusListener);
-        binding.connUri.setOnFocusChangeListener(mFosusListener);
-        binding.cdnSpinner.setOnFocusChangeListener(mFosusListener);
-        binding.connUsername.setOnFocusChangeListener(mFosusListener);
-        binding.connPassword.setOnFocusChangeListener(mFosusListener);
-        binding.connPassphrase.setOnFocusChangeListener(mFosusListener);
-        binding.pbkeylenSpinner.setOnFocusChangeListener(mFosusListener);
-        binding.latencySpinner.setOnFocusChangeListener(mFosusListener);
-        binding.connMaxbw.setOnFocusChangeListener(mFosusListener);
-        binding.connStreamid.setOnFocusChangeListener(mFosusListener);
-        binding.ristprofileSpinner.setOnFocusChangeListener(mFosusListener);
+        binding.connName.setOnFocusChangeListener(mFocusListener);
+        binding.connUri.setOnFocusChangeListener(mFocusListener);
+        binding.cdnSpinner.setOnFocusChangeListener(mFocusListener);
+        binding.connUsername.setOnFocusChangeListener(mFocusListener);
+        binding.connPassword.setOnFocusChangeListener(mFocusListener);
+        binding.connPassphrase.setOnFocusChangeListener(mFocusListener);
+        binding.pbkeylenSpinner.setOnFocusChangeListener(mFocusListener);
+        binding.latencySpinner.setOnFocusChangeListener(mFocusListener);
+        binding.connMaxbw.setOnFocusChangeListener(mFocusListener);
+        binding.connStreamid.setOnFocusChangeListener(mFocusListener);
+        binding.ristprofileSpinner.setOnFocusChangeListener(mFocusListener);
 
         // Set spinner configs
         setupSpinner(binding.cdnSpinner, R.array.cdn_entries, mCdnSelectListener);

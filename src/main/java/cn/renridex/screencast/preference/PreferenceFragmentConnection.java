@@ -125,11 +125,11 @@ public final class PreferenceFragmentConnection extends PreferenceFragmentBase {
 
 
     }
-    public static void confirmGroveImport(PreferenceFragmentConnection self,Context ctx,DialogInterface dialogInterface, int i){
+    public static void confirmGroveImport(PreferenceFragmentConnection self,Context ctx,DialogInterface dialogInterface, int which){
         DeepLink.getInstance().importSettings(ctx);
         self. showGroveImportSuccess();
     }
-    public static void importGroveFromDialog(PreferenceFragmentConnection self,View view,DialogInterface dialogInterface, int i){
+    public static void importGroveFromDialog(PreferenceFragmentConnection self,View view,DialogInterface dialogInterface, int which){
         TextView url = view.findViewById(R.id.editUrl);
         if (url == null) return;
         Uri uri = Uri.parse(url.getText()
