@@ -78,7 +78,7 @@ public class ExportGroveActivity extends AppCompatActivity {
                     // to fill the adapter.
                     Connection connection = connectionList.get(pos - CONNECTION_START_POS);
                     if (connection != null) {
-                        SettingsUtils.connnToGrove(connection, builder);
+                        SettingsUtils.connToGrove(connection, builder);
                     }
                     break;
             }
@@ -170,14 +170,14 @@ public class ExportGroveActivity extends AppCompatActivity {
             ++pos;
         }
 
-        // Reads the row's state after the list has already toggled it. pos1 is boxed, so remove
+        // Reads the row's state after the list has already toggled it. position is boxed, so remove
         // takes the Integer element, not an index.
-        itemsTable.setOnItemClickListener((adapterView, view, pos1, l) -> {
+        itemsTable.setOnItemClickListener((adapterView, view, position, id) -> {
             CheckedTextView checkedTextView = (CheckedTextView) view;
             if (checkedTextView.isChecked()) {
-                selectedItems.add(pos1);
+                selectedItems.add(position);
             } else {
-                selectedItems.remove(pos1);
+                selectedItems.remove(position);
             }
             updateQR();
         });
@@ -217,11 +217,10 @@ public class ExportGroveActivity extends AppCompatActivity {
 
     public void updateQR() {
         try {
-            String str = generateLink();
-            Bitmap bitmap = encodeAsBitmap(str);
-            qrView.setImageBitmap(bitmap);
+            String link = generateLink();
+            qrView.setImageBitmap(encodeAsBitmap(link));
 
-            linkText.setText(str);
+            linkText.setText(link);
         } catch (Exception e) {
             // A stale QR and link would no longer match the selection
             qrView.setImageBitmap(null);

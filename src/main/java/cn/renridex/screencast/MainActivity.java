@@ -217,7 +217,7 @@ public final class MainActivity extends AppCompatActivity implements StreamerSer
             startService(floatingIntent);
 
             Intent showFloatingIntent = new Intent(this, FloatingWindowService.class);
-            showFloatingIntent.setAction("cn.renridex.screencast.SHOW_FLOATING_WINDOW");
+            showFloatingIntent.setAction(FloatingWindowService.ACTION_SHOW);
             startService(showFloatingIntent);
         } else {
             requestOverlayPermission();
@@ -226,7 +226,7 @@ public final class MainActivity extends AppCompatActivity implements StreamerSer
 
     private void hideFloatingWindow() {
         Intent hideFloatingIntent = new Intent(this, FloatingWindowService.class);
-        hideFloatingIntent.setAction("cn.renridex.screencast.HIDE_FLOATING_WINDOW");
+        hideFloatingIntent.setAction(FloatingWindowService.ACTION_HIDE);
         startService(hideFloatingIntent);
     }
 
@@ -725,8 +725,8 @@ public final class MainActivity extends AppCompatActivity implements StreamerSer
      */
     private void updateFloatingWindowStatus(boolean isOn) {
         Intent intent = new Intent(this, FloatingWindowService.class);
-        intent.setAction("cn.renridex.screencast.UPDATE_FLOATING_STATUS");
-        intent.putExtra("is_recording", isOn);
+        intent.setAction(FloatingWindowService.ACTION_UPDATE_STATUS);
+        intent.putExtra(FloatingWindowService.EXTRA_IS_RECORDING, isOn);
         startService(intent);
     }
 

@@ -161,7 +161,7 @@ public final class SettingsUtils {
     }
 
     /** Appends a connection as one JSON "conn" parameter. */
-    public static void connnToGrove(Connection connection, Uri.Builder builder) {
+    public static void connToGrove(Connection connection, Uri.Builder builder) {
         JSONObject json = new JSONObject();
         try {
             json.put("name", connection.name).put("url", connection.url).put("active", connection.active)

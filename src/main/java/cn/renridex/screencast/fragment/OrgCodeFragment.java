@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import cn.renridex.screencast.R;
+import cn.renridex.screencast.contanst.RequestCode;
 import cn.renridex.screencast.utils.PrivacyPolicyUtils;
 import cn.renridex.screencast.viewmodels.CommonViewModel;
 import cn.renridex.screencast.viewmodels.UrlViewModel;
@@ -99,11 +100,11 @@ public class OrgCodeFragment extends Fragment {
     // 启动扫码
     private void startQRCodeScan() {
     // 使用XQRCode启动扫码
-    XQRCode.startScan(this,  1);
+    XQRCode.startScan(this,  RequestCode.SCAN_OID);
 }
 
 /**
- * Receives the XQRCode result because the scan is started on this fragment with request code 1.
+ * Receives the XQRCode result because the scan is started on this fragment with SCAN_OID.
  * Any result other than RESULT_OK is dropped without a message.
  */
 @Override
@@ -122,13 +123,12 @@ public void onActivityResult(int requestCode, int resultCode, @Nullable Intent d
         if(null != data) {
             final Bundle bundle = data.getExtras();
             if(null != bundle) {
-                // result_type 1 means parsed and 2 means failed. Any other value does nothing.
-                int resultType = bundle.getInt("result_type");
+                // Any result type other than success or failure does nothing.
+                int resultType = bundle.getInt(XQRCode.RESULT_TYPE);
                 
-                // 1: 解析成功, 2: 解析失败
-                if (resultType == 1) {
-                    if (1 == requestCode){
-                        String result = bundle.getString("result_data");
+                if (resultType == XQRCode.RESULT_SUCCESS) {
+                    if (RequestCode.SCAN_OID == requestCode){
+                        String result = bundle.getString(XQRCode.RESULT_DATA);
                         System.out.println("result::" + result);
                         // The code is the text after the last '|' and must be 10 to 20 uppercase
                         // letters or digits. The greedy group takes everything before it as the
@@ -157,7 +157,7 @@ public void onActivityResult(int requestCode, int resultCode, @Nullable Intent d
                             Toast.makeText(requireActivity(), R.string.institution_code_is_invalid, Toast.LENGTH_LONG).show();
                         }
                     }
-                } else if (resultType == 2) {
+                } else if (resultType == XQRCode.RESULT_FAILED) {
                     Toast.makeText(requireActivity(), R.string.failed_to_parse_the_qr_code, Toast.LENGTH_LONG).show();
                 }
             }

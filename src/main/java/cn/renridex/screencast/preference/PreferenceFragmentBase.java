@@ -108,10 +108,10 @@ public abstract class PreferenceFragmentBase extends PreferenceFragmentCompat
 
     public void quitApp() {
         final Activity activity = getActivity();
-        // Only a SettingsActivity host gets result 202 and is finished. Other hosts are left
+        // Only a SettingsActivity host gets RESULT_QUIT and is finished. Other hosts are left
         // untouched.
         if (activity instanceof SettingsActivity) {
-            activity.setResult(202);
+            activity.setResult(SettingsActivity.RESULT_QUIT);
             activity.finish();
         }
     }

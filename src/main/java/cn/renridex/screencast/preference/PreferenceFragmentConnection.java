@@ -241,7 +241,7 @@ public final class PreferenceFragmentConnection extends PreferenceFragmentBase {
                 FragmentActivity activity = getActivity();
 
                 if (activity != null) {
-                    DataHolder.getInstance().put("edited_connection", s);
+                    DataHolder.getInstance().put(DataHolder.EDITED_CONNECTION, s);
                     activity.getSupportFragmentManager().beginTransaction()
                             .replace(R.id.settings, new PreferenceFragmentConnectionEditor())
                             .addToBackStack(null)

@@ -62,7 +62,7 @@ public final class PreferenceFragmentConnectionEditor extends PreferenceFragment
         PreferenceScreen ps = getPreferenceScreen();
         ps.removeAll();
         DataHolder dh = DataHolder.getInstance();
-        String id = (String) dh.get("edited_connection");
+        String id = (String) dh.get(DataHolder.EDITED_CONNECTION);
         if (id != null) {
             if ((mConnection = SugarRecord.findById(Connection.class, Long.parseLong(id))) != null) {
                 addPreferences(ps);
@@ -226,7 +226,8 @@ public final class PreferenceFragmentConnectionEditor extends PreferenceFragment
             rist_profile.setEntryValues(R.array.rist_profile_values);
             rist_profile.setEntries(R.array.rist_profile_entries);
             // ristProfile is used directly as a position in rist_profile_values. Values must
-            // therefore match their index, as line 421 also assumes.
+            // therefore match their index, as the summary update in the change listener also
+            // assumes.
             rist_profile.setValueIndex(mConnection.ristProfile);
             rist_profile.setSummary(rist_profile.getEntry());
             ps.addPreference(rist_profile);
@@ -261,7 +262,7 @@ public final class PreferenceFragmentConnectionEditor extends PreferenceFragment
         // The id is removed before the row is deleted. A re-created editor then finds no id and
         // finishes instead of looking up the deleted row.
         DataHolder dataHolder = DataHolder.getInstance();
-        dataHolder.remove("edited_connection");
+        dataHolder.remove(DataHolder.EDITED_CONNECTION);
         mConnection.delete();
         Activity activity = getActivity();
         if (activity != null) {
@@ -399,7 +400,7 @@ public final class PreferenceFragmentConnectionEditor extends PreferenceFragment
                     authHint.setVisible(true);
                 }
                 // pbkeylen is kept to 16, 24 or 32, falling back to 16, which matches the choices
-                // offered at line 160.
+                // of the key length list.
                 if (mConnection.pbkeylen != 16 && mConnection.pbkeylen != 24 && mConnection.pbkeylen != 32) mConnection.pbkeylen = 16;
                 mConnection.url = uriResult.uri;
                 ps.findPreference(KEY_URL).setSummary(mConnection.url);
@@ -476,8 +477,7 @@ public final class PreferenceFragmentConnectionEditor extends PreferenceFragment
                 break;
         }
 
-        // The name summary is rebuilt after every change because a URL change can reset auth at
-        // line 342.
+        // The name summary is rebuilt after every change because a URL change can reset auth.
         String summary = "";
         if (Priority.values()[mConnection.auth] != Priority.DEFAULT) {
             summary = String.format(getString(R.string.cdn_type), Priority.values()[mConnection.auth]);

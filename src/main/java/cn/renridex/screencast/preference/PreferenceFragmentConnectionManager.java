@@ -79,9 +79,9 @@ public final class PreferenceFragmentConnectionManager extends PreferenceFragmen
         } else {
         	DataHolder dataHolder = DataHolder.getInstance();
         	// The listener returns false here so the click is not consumed and the preference
-        	// still opens the editor set at line 500. The id must be stored before that happens,
+        	// still opens the editor set by setFragment. The id must be stored before that happens,
         	// since the editor reads it in onCreatePreferences.
-        	dataHolder.put("edited_connection", key);
+        	dataHolder.put(DataHolder.EDITED_CONNECTION, key);
         }
         return isHandled;
     }

@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceManager;
 
+import cn.renridex.screencast.BuildConfig;
 import cn.renridex.screencast.R;
 
 import unnamed.PreferenceClickHandler;
@@ -107,9 +108,9 @@ public final class PreferenceFragmentSupport extends PreferenceFragmentBase {
         // The view is inflated without a parent because the dialog attaches it.
         final View view = inflater.inflate(R.layout.about_us, null);
         TextView tvVersion = view.findViewById(R.id.version);
-        // The version name and 404 are both passed. String.format ignores arguments beyond the
+        // The version name and code are both passed. String.format ignores arguments beyond the
         // placeholders in the pattern.
-        tvVersion.setText(String.format(getString(R.string.version), "4.0.4", 404));
+        tvVersion.setText(String.format(getString(R.string.version), BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE));
         final TextView tvPromo = view.findViewById(R.id.promo);
         // LinkMovementMethod is needed for links in these texts to respond to taps.
         tvPromo.setMovementMethod(LinkMovementMethod.getInstance());

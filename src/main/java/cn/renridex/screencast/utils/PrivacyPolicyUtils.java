@@ -110,7 +110,7 @@ public class PrivacyPolicyUtils {
     /**
      * 公开的隐私政策链接点击处理方法，供匿名内部类调用
      */
-    public static void onPrivacyLinkClick_public(Context context) {
+    public static void onPrivacyLinkClick(Context context) {
         openPrivacyPolicyUrl(context);
     }
 
@@ -127,7 +127,7 @@ public class PrivacyPolicyUtils {
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                onPrivacyLinkClick_public(context);
+                onPrivacyLinkClick(context);
             }
         };
 
