@@ -6,15 +6,15 @@ import cn.renridex.screencast.preference.PreferenceFragmentRecord;
 
 public final class DelegatingCallback implements Preference.OnPreferenceClickListener {
     public final int kind;
-    public final Object target;
+    public final PreferenceFragmentRecord fragment;
 
-    public DelegatingCallback(int kind, Object target) {
+    public DelegatingCallback(int kind, PreferenceFragmentRecord fragment) {
         this.kind = kind;
-        this.target = target;
+        this.fragment = fragment;
     }
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        return PreferenceFragmentRecord.callOpenSafChooser((PreferenceFragmentRecord) this.target, preference);
+        return PreferenceFragmentRecord.callOpenSafChooser(this.fragment, preference);
     }
 }
