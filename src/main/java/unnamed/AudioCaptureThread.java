@@ -14,7 +14,7 @@ public class AudioCaptureThread extends AudioEncoderThread {
     private AudioRecord record;
 
     public AudioCaptureThread(StreamBuffer packetSink, CodecHolder codecSession, StreamerService service,
-                          AudioConfig audioConfig, AudioPlaybackCaptureConfiguration playbackCapture) {
+                              AudioConfig audioConfig, AudioPlaybackCaptureConfiguration playbackCapture) {
         super(packetSink, codecSession, service);
         this.audioConfig = audioConfig;
         this.playbackCapture = playbackCapture;

@@ -422,8 +422,8 @@ public final class MainActivity extends AppCompatActivity implements StreamerSer
         int mode = audioManager.getAudioMode();
         int defaultId;
         // The microphone mode maps to the microphone button and the device mode to the media
-        // button. Any other mode is forced to the device mode. The saved sound setting is always replaced by the audio manager's current
-        // mode.
+        // button. Any other mode is forced to the device mode. The saved sound setting is always
+        // replaced by the audio manager's current mode.
         switch (mode) {
             case AudioManager.AUDIO_MODE_MIC:
                 defaultId = R.id.sound_mic;
